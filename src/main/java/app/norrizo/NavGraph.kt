@@ -14,6 +14,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navDeepLink
 import androidx.navigation.toRoute
 import app.norrizo.screen.AnimateScreen
+import app.norrizo.screen.CatalogueScreen
 import app.norrizo.screen.CreateScreen
 import app.norrizo.screen.LibraryScreen
 import app.norrizo.screen.SettingsScreen
@@ -68,6 +69,9 @@ fun NavGraph(intent: Intent?, navController: NavHostController) {
         }
         composable<Screen.ProRoute> {
             UpgradeScreen(navController = navController)
+        }
+        composable<Screen.CatalogueRoute> {
+            CatalogueScreen(navController = navController)
         }
     }
 }

@@ -326,6 +326,7 @@ public final class R {
         public static int animate = 0x7f090001;
         public static int app_name = 0x7f090002;
         public static int background = 0x7f090003;
+        public static int catalogue = 0x7f090004;
         public static int change_age = 0x7f09000b;
         public static int contact_me = 0x7f09000e;
         public static int create = 0x7f09000f;

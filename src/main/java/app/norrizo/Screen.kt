@@ -48,6 +48,13 @@ enum class Screen(
         R.drawable.animation
     ),
 
+    CATALOGUE(
+        CatalogueRoute,
+        R.string.catalogue,
+        R.drawable.catalogue,
+        R.drawable.catalogue_filled
+    ),
+
     PRO(
         ProRoute,
         R.string.pro,
@@ -72,13 +79,17 @@ enum class Screen(
     @Serializable
     object ProRoute : Route
 
+    @SerialName("catalogue")
+    @Serializable
+    object CatalogueRoute : Route
+
     @SerialName("create")
     @Serializable
     data class CreateRoute(
         @SerialName("v")
-        val encodingVersion: String?,
+        val encodingVersion: String? = null,
         @SerialName("t")
-        val template: String?,
+        val template: String? = null,
     ) : Route
 }
 
@@ -88,4 +99,5 @@ fun Route.asString() = when (this) {
     is Screen.SettingsRoute -> "settings"
     is Screen.AnimateRoute -> "animate"
     is Screen.ProRoute -> "pro"
+    is Screen.CatalogueRoute -> "catalogue"
 }

@@ -6,6 +6,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.minimumInteractiveComponentSize
@@ -16,6 +17,8 @@ import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
@@ -28,13 +31,22 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
+import app.norrizo.R
+import app.norrizo.constants.ASPECT_RATIO
+import app.norrizo.gui.processLayers
 import app.norrizo.parts.ExportResult
 import app.norrizo.parts.ImageExtension
 import app.norrizo.parts.Layer
+import app.norrizo.parts.renderToBitmap
+import app.norrizo.parts.saveEditableFlag
+import app.norrizo.parts.saveScreenshot
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @Composable
 fun ExportFlagDialog(
@@ -186,4 +198,80 @@ fun ExportFlagDialog(
             )
         }
     }
+}
+
+/**
+ * The output widths; each gives a 3:2 image.
+ */
+@Composable
+fun ExportFlagDialogResolutions(
+    rowScope: RowScope,
+    resolutions: List<Int>,
+    currentResolution: MutableIntState,
+) {
+    Column {
+        resolutions.forEachIndexed { index, width ->
+            Row(
+                modifier = Modifier
+                    .clickable { currentResolution.intValue = index }
+                    .fillMaxWidth()
+                    .minimumInteractiveComponentSize(),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                RadioButton(
+                    selected = currentResolution.intValue == index,
+                    onClick = null,
+                    modifier = Modifier.padding(end = 5.dp)
+                )
+                Text("$width × ${(width / ASPECT_RATIO).toInt()}")
+            }
+        }
+    }
+}
+
+/**
+ * Renders the layers at the chosen width and a 3:2 height, then writes them in the chosen format:
+ * an image to the pictures folder, or an editable flag with that image as its preview. The result
+ * (or the failure's message) goes to exportResult, and the progress ends at 1.
+ */
+suspend fun ExportFlagDialogExport(
+    progress: MutableFloatState,
+    resolutions: List<Int>,
+    currentResolution: MutableIntState,
+    imageExtensions: List<ImageExtension>,
+    currentImageExtension: MutableIntState,
+    exportResult: MutableState<ExportResult?>,
+    layers: SnapshotStateList<Layer>,
+    context: Context,
+    density: Density,
+) = withContext(Dispatchers.Default) {
+    exportResult.value = try {
+        val extension = imageExtensions[currentImageExtension.intValue]
+        val width = resolutions[currentResolution.intValue]
+        val height = (width / ASPECT_RATIO).toInt()
+        val processedLayers = processLayers(
+            layers, -10, Layer.LAYER_BACKGROUND, width.toFloat(), height.toFloat(), mutableMapOf(), context
+        )
+        val image = renderToBitmap(width, height, processedLayers, density)
+        progress.floatValue = 0.5f
+        ExportResult.Success(
+            if (extension == ImageExtension.EDITABLE) saveEditableFlag(context, layers, image)
+            else saveScreenshot(context, image, extension)
+        )
+    } catch (e: Exception) {
+        ExportResult.Error(e.message ?: e.toString())
+    }
+    progress.floatValue = 1f
+}
+
+@Composable
+fun ExportFlagDialogButtonContent(
+    imageExtensions: List<ImageExtension>,
+    currentImageExtension: MutableIntState,
+) {
+    val extension = imageExtensions[currentImageExtension.intValue]
+    Text(
+        if (extension == ImageExtension.EDITABLE) stringResource(R.string.save)
+        else "${stringResource(R.string.save)} ${extension.extension.uppercase()}"
+    )
 }

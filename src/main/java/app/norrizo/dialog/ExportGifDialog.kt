@@ -119,18 +119,18 @@ fun ExportGifDialog(
                     // becomes 600, and a waves value of 2 becomes a frequency of 14.
                     gifExportResult.value = exportFlagWaveGif(
                         context = context,
-                        currentProgress = currentProgress,
-                        coroutineScope = coroutineScope,
+                        progress = currentProgress,
+                        scope = coroutineScope,
                         fps = fps,
                         image = image,
                         width = dimensions.width.toFloat(),
                         height = dimensions.height * 1.5f,
-                        headerWavesAmplitude = calculatedAmplitude,
-                        headerWavesFrequency = 7 * waves,
-                        headerWavesSpeed = amplitude / 3,
-                        waveDistanceSpeedFactor = amplitude / 3,
-                        playbackSpeed = speed,
-                        withFlagWaveTexture = addTexture,
+                        baseAmplitude = calculatedAmplitude,
+                        waves = 7 * waves,
+                        shadow = amplitude / 3,
+                        shine = amplitude / 3,
+                        animationSpeed = speed,
+                        addTexture = addTexture,
                     )
                     // This is set after the result is stored, so when the effect sees it true, the
                     // result is already non-null.

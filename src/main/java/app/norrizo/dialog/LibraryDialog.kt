@@ -157,7 +157,7 @@ fun LibraryDialog(
                         IconButton(
                             onClick = {
                                 coroutineScope.launch {
-                                    val mimeType = getMimeType(file, ctx)
+                                    val mimeType = file.getMimeType(ctx)
                                     // Sharing is skipped when no MIME type can be found for the
                                     // file.
                                     if(mimeType != null){

@@ -58,10 +58,10 @@ fun CreateScreenControls(
     layers: SnapshotStateList<Layer>,
     modifier: Modifier = Modifier,
     navController: NavController,
-    showRemoveAdsButton: Boolean,
+    fullVersionAvailable: Boolean,
     actionAddOrEdit: MutableState<Boolean>,
     symbolSelectDialogOpen: MutableState<Boolean>,
-    rect: Rect?,
+    capturingViewBounds: Rect?,
     view: View,
     currentlyEditedLayer: MutableState<Layer>,
     currentlyEditedLayerIndex: MutableIntState
@@ -92,7 +92,7 @@ fun CreateScreenControls(
         val onDismiss = remember(exportFlagDialogOpen) {
             { exportFlagDialogOpen.value = false; exportProgress.floatValue = 0f }
         }
-        ExportFlagDialog(layers, onExported = onExported, progress = exportProgress, animatedProgress = animatedProgress, onDismiss = onDismiss)
+        ExportFlagDialog(layers, onExportCompleted = onExported, currentProgress = exportProgress, progressAnimation = animatedProgress, onClose = onDismiss)
     }
     // Reports the export outcome and offers to open the saved image
     LaunchedEffect(exportedFile.value) {
@@ -129,11 +129,8 @@ fun CreateScreenControls(
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.Top
     ) {
-        AnimatedVisibility(showRemoveAdsButton) {
-            ExtendedFloatingActionButton(text = {
-                val language = languageResource()
-                Text(language.flags.remove_ads, maxLines = 1)
-            }, icon = {
+        AnimatedVisibility(!fullVersionAvailable) {
+            ExtendedFloatingActionButton(text = ComposableSingletonsCreateScreenControlsKt.`lambda-1`, icon = {
                 Icon(imageVector = Icons.Filled.Block, contentDescription = "")
             }, onClick = {
                 navController.navigate(Screen.PRO.route)
@@ -143,9 +140,7 @@ fun CreateScreenControls(
         Spacer(Modifier.width(10.dp))
         // Its weight makes this button take all width left over by the fixed-size buttons.
         ExtendedFloatingActionButton(
-            text = {
-                Text(stringResource(R.string.add))
-            },
+            text = ComposableSingletonsCreateScreenControlsKt.`lambda-3`,
             icon = {
                 Icon(
                     Icons.Filled.Add, contentDescription = ""

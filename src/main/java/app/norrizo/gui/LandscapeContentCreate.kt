@@ -31,7 +31,7 @@ fun LandscapeContentCreate(
     currentlyEditedLayer: MutableState<Layer>,
     currentlyEditedLayerIndex: MutableIntState,
     symbolSelectDialogOpen: MutableState<Boolean>,
-    capturingViewBounds: MutableState<Rect>,
+    capturingViewBounds: MutableState<Rect?>,
     fullVersionAvailable: MutableState<Boolean>,
     layerListComposable: @Composable () -> Unit,
 ) {

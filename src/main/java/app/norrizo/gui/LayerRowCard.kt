@@ -178,10 +178,7 @@ fun LayerRowCard(
                     { data.removeAt(i) }
                 }, enabled = removeAllowed
             ) {
-                Icon(
-                    icon = R.drawable.remove,
-                    description = "Remove layer"
-                )
+                ComposableSingletonsLayerRowCardKt.`lambda-1`()
             }
             IconButton(
                 {
@@ -191,10 +188,7 @@ fun LayerRowCard(
                 // Allow the background to not be last if unlocked
                 // Used the same for remove
             ) {
-                Icon(
-                    icon = R.drawable.drag_handle,
-                    description = "Reorder layer"
-                )
+                ComposableSingletonsLayerRowCardKt.`lambda-2`()
             }
         }
 

@@ -100,7 +100,7 @@ fun LayersList(
                             actionAddOrEdit = actionAddOrEdit,
                             key = key,
                             this,
-                            state = reorderableLazyListState,
+                            lazyListState = reorderableLazyListState,
                         )
                     }
                 }

@@ -35,19 +35,19 @@ import java.util.Locale
 
 @Composable
 fun ModificationSlider(
-    iconRes: Int,
+    icon: Int,
     enabled: Boolean,
-    contentDescription: String,
-    extra: Int,
-    initialValue: Float,
-    layerIndex: Int,
+    label: String,
+    stepsInSlider: Int,
+    value: Float,
+    index: Int,
     currentlyEditedLayerIndex: MutableIntState,
-    onEditStart: () -> Unit = {},
-    onValueChange: (Float) -> Unit = {},
-    onCommit: (Float) -> Unit = {}
+    beginEditing: () -> Unit = {},
+    tempEdit: (Float) -> Unit = {},
+    concludeEdit: (Float) -> Unit = {}
 ) {
     // Not keyed on initialValue, so later changes to it are ignored after the first composition.
-    val sliderPosition = remember { mutableFloatStateOf(initialValue) }
+    val sliderPosition = remember { mutableFloatStateOf(value) }
     val defaultValue = 0.5f
     // Keyed on the slider position, so any slider move or commit rebuilds the text from the value
     // and drops unconfirmed typing; e.g. 0.4567 shows as "45.7".
@@ -66,13 +66,13 @@ fun ModificationSlider(
         Icon(
             modifier = Modifier
                 .clickable {
-                    onCommit(defaultValue)
+                    concludeEdit(defaultValue)
                     sliderPosition.floatValue = defaultValue
                     editableText.value = String.format(Locale.US, "%.1f", defaultValue * 100)
                 }
                 .padding(5.dp),
-            painter = painterResource(iconRes),
-            contentDescription = contentDescription,
+            painter = painterResource(icon),
+            contentDescription = label,
         )
 
         Slider(
@@ -81,24 +81,25 @@ fun ModificationSlider(
                 .padding(end = 15.dp),
             enabled = enabled,
             value = sliderPosition.floatValue,
+            steps = stepsInSlider,
             onValueChange = {
-                if (currentlyEditedLayerIndex.intValue != layerIndex) {
+                if (currentlyEditedLayerIndex.intValue != index) {
                     // Runs only when another layer is marked as edited, so a drag calls it once
                     // rather than on every step.
-                    onEditStart()
+                    beginEditing()
                 }
                 sliderPosition.floatValue = it
-                onValueChange(sliderPosition.floatValue)
+                tempEdit(sliderPosition.floatValue)
             },
             onValueChangeFinished = {
-                onCommit(sliderPosition.floatValue)
+                concludeEdit(sliderPosition.floatValue)
             },
             colors = SliderDefaults.colors(
                 inactiveTrackColor = MaterialTheme.colorScheme.secondary.copy(alpha = 0.3f)
             ),
         )
 
-        val focusRequester = remember(layerIndex) { FocusRequester() }
+        val focusRequester = remember(index) { FocusRequester() }
         val focusManager = LocalFocusManager.current
         val snackbarHostState = LocalSnackbarHostState.current
         val scope = rememberCoroutineScope()
@@ -115,7 +116,7 @@ fun ModificationSlider(
             if (parsed != null) {
                 // Unlike slider drags, a typed commit calls onEditStart even when this layer is
                 // already the edited one.
-                onEditStart()
+                beginEditing()
 
                 // Out-of-range percentages clamp rather than being rejected, e.g. 150 gives 1, -5
                 // gives 0 and 42.5 gives 0.425.
@@ -125,7 +126,7 @@ fun ModificationSlider(
                     else -> parsed / 100f
                 }
 
-                onCommit(normalized)
+                concludeEdit(normalized)
                 sliderPosition.floatValue = normalized
             }
             editableText.value = String.format(

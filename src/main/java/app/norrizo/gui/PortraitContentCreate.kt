@@ -28,7 +28,7 @@ fun PortraitContent(
     currentlyEditedLayer: MutableState<Layer>,
     currentlyEditedLayerIndex: MutableIntState,
     symbolSelectDialogOpen: MutableState<Boolean>,
-    capturingViewBounds: MutableState<Rect>,
+    capturingViewBounds: MutableState<Rect?>,
     fullVersionAvailable: MutableState<Boolean>,
     layerListComposable: @Composable () -> Unit
 ) {

@@ -13,4 +13,18 @@ data class Design(
 	val segments_y: Int,
 	val aspect_ratio: Float,
 	val monochromatic: Boolean,
-)
+) {
+	/**
+	 * The form parts/AvailableDesigns.kt writes: width and height are the segment counts,
+	 * imageScale the aspect ratio, colors marks a monochromatic design, and proVersion the product
+	 * key that unlocks it (none for a free design).
+	 */
+	constructor(
+		@DrawableRes image: Int,
+		width: Int,
+		height: Int,
+		imageScale: Float,
+		colors: Boolean,
+		proVersion: Preferences.Key<Boolean>? = null,
+	) : this(proVersion, image, width, height, imageScale, colors)
+}

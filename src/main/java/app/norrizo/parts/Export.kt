@@ -57,32 +57,20 @@ fun renderToBitmap(
     val scope = CanvasDrawScope()
     // The scope's draw params are swapped for the bitmap canvas and size, then put back afterwards
     // so the scope is left as it was found.
-    with(scope.drawParams) {
-        val prevDensity = this.density
-        val prevDirection = this.layoutDirection
-        val prevCanvas = this.canvas
-        val prevSize = this.size
-        this.density = density
-        this.layoutDirection = LayoutDirection.Ltr
-        this.canvas = canvas
-        this.size = Size(
+    scope.draw(density, LayoutDirection.Ltr, canvas, Size(
             width = width.toFloat(),
             height = height.toFloat()
-        )
+        )) {
         canvas.save()
         // Fresh states fixed at the bitmap size make the layers lay out against the export size
         // rather than any on-screen size.
-        scope.drawLayers(
-            widthFlow = mutableStateOf(width.toFloat()),
-            heightFlow = mutableStateOf(height.toFloat()),
+        drawLayers(
+            canvasWidth = mutableStateOf(width.toFloat()),
+            canvasHeight = mutableStateOf(height.toFloat()),
             processedLayers = processedLayers,
             density = density,
         )
         canvas.restore()
-        this.density = prevDensity
-        this.layoutDirection = prevDirection
-        this.canvas = prevCanvas
-        this.size = prevSize
     }
 
     return bitmap.asAndroidBitmap()

@@ -21,7 +21,7 @@ fun ImagesGrid(
     modifier: Modifier = Modifier,
     images: ArrayList<File>,
     libraryDialogOpen: MutableState<Boolean>,
-    imageOnDialogIndex: MutableState<Int>,
+    imageOnDialogIndex: MutableState<Int?>,
     messageIfEmpty: @Composable () -> Unit,
 ) { 
     

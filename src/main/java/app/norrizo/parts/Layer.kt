@@ -58,12 +58,12 @@ data class Layer(
 
         // The image is stored as its index in the design list, not as its resource ID, and the
         // index must fit in a Short.
-        val imageIndex = toURLSafeBase64String(imageId.toShort())
-        val layerColor = toURLSafeBase64String(color)
-        val layerScale = toURLSafeBase64String(scale)
-        val layerPosX = toURLSafeBase64String(posX)
-        val layerPosY = toURLSafeBase64String(posY)
-        val layerRotation = toURLSafeBase64String(rotation)
+        val imageIndex = imageId.toShort().toURLSafeBase64String()
+        val layerColor = color.toURLSafeBase64String()
+        val layerScale = scale.toURLSafeBase64String()
+        val layerPosX = posX.toURLSafeBase64String()
+        val layerPosY = posY.toURLSafeBase64String()
+        val layerRotation = rotation.toURLSafeBase64String()
         // Layout is 22 bytes: index 2, color 4, scale 4, posX 4, posY 4, rotation 4. Scale comes
         // before position here, unlike the constructor, and toLayer reads in this order.
         return byteArrayOf(

@@ -7,46 +7,46 @@ package app.norrizo.parts
  * is always restored as false.
  */
 fun List<Byte>.toLayer(number: Int): Layer? {
-    val layerImageIndex = toShort(
+    val layerImageIndex = (
         byteArrayOf(
             this[0],
             this[1]
         )
-    )
-    val layerColor = toInt(byteArrayOf(
+    ).toShort()
+    val layerColor = (byteArrayOf(
             this[2],
             this[3],
             this[4],
             this[5]
-        ))
+        )).toInt()
     // Scale is read before posX and posY to match toByteArray, although the constructor takes it
     // after them.
-    val layerScale = toFloat(byteArrayOf(
+    val layerScale = (byteArrayOf(
             this[6],
             this[7],
             this[8],
             this[9]
-        ))
-    val layerPosX = toFloat(byteArrayOf(
+        )).toFloat()
+    val layerPosX = (byteArrayOf(
             this[10],
             this[11],
             this[12],
             this[13]
-        ))
-    val layerPosY = toFloat(byteArrayOf(
+        )).toFloat()
+    val layerPosY = (byteArrayOf(
             this[14],
             this[15],
             this[16],
             this[17]
-        ))
-    val layerRotation = toFloat(
+        )).toFloat()
+    val layerRotation = (
         byteArrayOf(
             this[18],
             this[19],
             this[20],
             this[21]
         )
-    )
+    ).toFloat()
     // If layer index is out of known index range, don't open it
     if (layerImageIndex < 0 || availableDesigns.size <= layerImageIndex) return null
     // The range check above keeps this index inside availableDesigns.
@@ -79,5 +79,5 @@ fun compressLayerData(layers: List<Layer>): Pair<String, String> {
         if (buffer != null) template += buffer
     }
     // "A" is the only encoding tag restoreTemplate accepts.
-    return Pair("A", toURLBase64(template))
+    return Pair("A", template.toURLBase64())
 }

@@ -21,7 +21,7 @@ fun restoreTemplate(encodingVersion: String, template: String): RestoreResult {
         return RestoreResult.Error("Unrecognized encoding.\nThe flag could've been saved using a newer version. Try updating the app.")
     }
     // Convert the provided data from a base64 string to a ByteArray
-    val templateData = fromURLBase64(template)
+    val templateData = template.fromURLBase64()
         ?: return RestoreResult.Error("Invalid encoding or empty data")
     // Verify that template has correct length
     if (templateData.size % 22 != 0) return RestoreResult.Error("Missing data about flag")

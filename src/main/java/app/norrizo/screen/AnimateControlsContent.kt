@@ -21,13 +21,13 @@ private fun ColumnScope.AnimateControlsContent(
     // Passes the state held in speed at this moment. Reassigning speed.element is not a Compose
     // state change, so AnimateControls keeps the old state until this recomposes.
     AnimateControls(
-        baseAmplitude = baseAmplitude,
-        frequency = frequency,
-        speed = speed.element,
-        addTexture = addTexture,
-        smoothPreview = smoothPreview,
-        widthSelected = widthSelected,
-        framerateSelected = framerateSelected,
-        exportGifDialogOpen = exportGifDialogOpen
+        amplitude = baseAmplitude,
+        wavenumber = frequency,
+        v = speed.element,
+        clothTexture = addTexture,
+        smoothAnimation = smoothPreview,
+        selectedWidth = widthSelected,
+        selectedFramerate = framerateSelected,
+        gifExportDialogState = exportGifDialogOpen
     )
 }

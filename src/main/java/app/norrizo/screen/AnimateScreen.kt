@@ -80,7 +80,7 @@ fun AnimateScreen(uri: Uri?) {
     // the uri parameter does not reload the image.
     LaunchedEffect(Unit) {
         coroutineScope.launch {
-            loadAnimateImage(context, uri, flagUri, snackbarHostState, isImageLoaded)
+            LoadImageAction(context, uri, flagUri, snackbarHostState, isImageLoaded).run()
         }
     }
     // These wave settings use rememberSaveable, so they survive activity recreation such as
@@ -114,7 +114,7 @@ fun AnimateScreen(uri: Uri?) {
             TopAppBar(
                 title = { AnimateScreenTitle() },
                 actions = {
-                    AnimateScreenActions(coroutineScope, pickMedia)
+                    with(TopAppBarActions(coroutineScope, pickMedia)) { invoke() }
                 }
             )
         }
@@ -128,7 +128,7 @@ fun AnimateScreen(uri: Uri?) {
             // With the existing 3:2 rule, a width of 480 gives a height of 320 and a width of 500
             // gives 333, because the fraction is truncated.
             ExportGifDialog(
-                null,
+                Modifier,
                 flagUri.value!!,
                 amplitude.floatValue,
                 wavenumber.floatValue,
@@ -148,23 +148,7 @@ fun AnimateScreen(uri: Uri?) {
         // This effect is keyed on the export result, so a new result cancels a snackbar that is
         // still waiting and shows a fresh one. Assigning an equal value does not restart it.
         LaunchedEffect(exportedMedia.value) {
-            if (exportedMedia.value != null) {
-                val result = snackbarHostState.showSnackbar(
-                    message = "Flag saved",
-                    actionLabel = "Open",
-                    withDismissAction = true
-                )
-                when (result) {
-                    SnackbarResult.ActionPerformed -> {
-                        // The state is read again after the snackbar closes, and the safe calls
-                        // skip opening when there is no result or file.
-                        exportedMedia.value?.file?.open(context)
-                    }
-                    SnackbarResult.Dismissed -> {
-                        // nothing to do
-                    }
-                }
-            }
+            ExportResultSnackbar(exportedMedia, snackbarHostState, context).run()
         }
         val configuration = LocalConfiguration.current
         Box(Modifier.padding(innerPadding).fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -195,13 +179,13 @@ fun AnimateScreen(uri: Uri?) {
                 // changes only how the space is split.
                 if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     LandscapeContentAnimate(flagUri.value, {
-                        AnimatePreview(flagUri,amplitude,wavenumber,v,clothTexture,selectedFramerate,smoothAnimation)
+                        FlagAnimationContent(flagUri,amplitude,wavenumber,v,clothTexture,selectedFramerate,smoothAnimation)()
                     }, {
                         AnimateControls(amplitude,wavenumber,v,clothTexture,smoothAnimation,selectedWidth,selectedFramerate,showExportGifDialog)
                     })
                 } else {
                     PortraitContentAnimate(flagUri.value, {
-                        AnimatePreview(flagUri,amplitude,wavenumber,v,clothTexture,selectedFramerate,smoothAnimation)
+                        FlagAnimationContent(flagUri,amplitude,wavenumber,v,clothTexture,selectedFramerate,smoothAnimation)()
                     }, {
                         AnimateControls(amplitude,wavenumber,v,clothTexture,smoothAnimation,selectedWidth,selectedFramerate,showExportGifDialog)
                     })
@@ -271,7 +255,7 @@ fun LandscapeContentAnimate(bitmap: Bitmap?, preview: @Composable () -> Unit, co
  * Column.
  */
 @Composable
-private fun ColumnScope.AnimateControls(amplitude: MutableFloatState, wavenumber: MutableFloatState, v: MutableFloatState, clothTexture: MutableState<Boolean>, smoothAnimation: MutableState<Boolean>, selectedWidth: MutableIntState, selectedFramerate: MutableIntState, gifExportDialogState: MutableState<Boolean>) {
+fun ColumnScope.AnimateControls(amplitude: MutableFloatState, wavenumber: MutableFloatState, v: MutableFloatState, clothTexture: MutableState<Boolean>, smoothAnimation: MutableState<Boolean>, selectedWidth: MutableIntState, selectedFramerate: MutableIntState, gifExportDialogState: MutableState<Boolean>) {
     // This column takes the space left after the button row and scrolls, which keeps the size,
     // framerate and render buttons visible.
     Column(
@@ -456,4 +440,9 @@ private fun ColumnScope.AnimateControls(amplitude: MutableFloatState, wavenumber
             }
         }
     }
+}
+
+@Composable
+fun AnimateScreenTitle() {
+    Text(stringResource(R.string.animate))
 }

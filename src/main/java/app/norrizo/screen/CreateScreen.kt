@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
@@ -17,6 +18,7 @@ import androidx.compose.runtime.saveable.Saver
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.toMutableStateList
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalConfiguration
@@ -30,12 +32,14 @@ import app.norrizo.gui.LayersList
 import app.norrizo.gui.PortraitContent
 import app.norrizo.parts.Design
 import app.norrizo.parts.Layer
+import app.norrizo.parts.SettingsKeys
 import app.norrizo.parts.availableDesigns
+import app.norrizo.parts.getBooleanSetting
 import app.norrizo.parts.loadTemplate
 
 @SuppressLint("UnrememberedMutableState")
 @Composable
-fun CreateScreen(navController: NavController, templateId: String?, templateType: String?) {
+fun CreateScreen(navController: NavController, encodingVersion: String?, template: String?) {
     val context = LocalContext.current
     val snackbarHostState = LocalSnackbarHostState.current
     val coroutineScope = rememberCoroutineScope()
@@ -66,7 +70,7 @@ fun CreateScreen(navController: NavController, templateId: String?, templateType
                         it[6].toFloat(),
                         if(it[7] > 0.0) true else false)
                 }.toMutableStateList() }),
-        init = {loadTemplate(templateId, templateType, coroutineScope, snackbarHostState)}
+        init = {loadTemplate(encodingVersion, template, coroutineScope, snackbarHostState)}
     )
 
     // This uses plain remember, like actionAddOrEdit, infoDialogOpen and selectedDesign, so it
@@ -93,6 +97,11 @@ fun CreateScreen(navController: NavController, templateId: String?, templateType
     ), init = { mutableStateListOf(Color.Blue, Color.Red, Color.Yellow, Color.White) })
 
     var infoDialogOpen = remember { mutableStateOf(false)  }
+    val capturingViewBounds = remember { mutableStateOf<Rect?>(null) }
+    val fullVersionAvailable = remember { mutableStateOf(false) }
+    LaunchedEffect(Unit) {
+        getBooleanSetting(context, SettingsKeys.PRO_VERSION).collect { fullVersionAvailable.value = it }
+    }
 
     val lazyListState = rememberLazyListState()
 
@@ -162,8 +171,8 @@ fun CreateScreen(navController: NavController, templateId: String?, templateType
                 currentlyEditedLayer,
                 currentlyEditedLayerIndex,
                 symbolSelectDialogOpen,
-                selectedDesign,
-                infoDialogOpen,
+                capturingViewBounds,
+                fullVersionAvailable,
                 {   // content
                     LayersList(layers,
                         currentlyEditedLayerIndex,
@@ -179,8 +188,8 @@ fun CreateScreen(navController: NavController, templateId: String?, templateType
                 currentlyEditedLayer,
                 currentlyEditedLayerIndex,
                 symbolSelectDialogOpen,
-                selectedDesign,
-                infoDialogOpen,
+                capturingViewBounds,
+                fullVersionAvailable,
                 {   // content
                     LayersList(layers,
                         currentlyEditedLayerIndex,

@@ -28,15 +28,15 @@ class FlagAnimationContent(
         // Both noise amplitudes are a third of the base, e.g. 0.3 gives 0.1. Frequency is scaled
         // by 7. framerateSelected must be a valid index into GIFFrameratesAvailable.
         FlagWaveAnimation(
-            bitmap = image.value!!,
+            image = image.value!!,
             amplitude = baseAmplitude.floatValue,
             frequency = frequency.floatValue * 7,
-            noiseAmplitude = baseAmplitude.floatValue / 3f,
-            flagNoiseAmplitude = baseAmplitude.floatValue / 3f,
-            speed = speed.floatValue,
-            addTexture = addTexture.value,
-            gifFramerate = GIFFrameratesAvailable[framerateSelected.intValue].toInt(),
-            blocky = !smoothPreview.value,
+            shade = baseAmplitude.floatValue / 3f,
+            highlight = baseAmplitude.floatValue / 3f,
+            duration = speed.floatValue,
+            textured = addTexture.value,
+            fps = GIFFrameratesAvailable[framerateSelected.intValue].toInt(),
+            smoothPreview = !smoothPreview.value,
             modifier = Modifier
                 .aspectRatio(1.5f)
                 .fillMaxHeight()

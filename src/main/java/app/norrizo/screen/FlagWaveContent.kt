@@ -29,15 +29,15 @@ private fun FlagWaveContent(
     // A frequency of 2 becomes 14, and an amplitude of 3 gives both scaling factors 1. The 1.5
     // ratio makes a 300-wide preview 200 tall.
     FlagWaveAnimation(
-        bitmap = image.value!!,
+        image = image.value!!,
         amplitude = baseAmplitude.floatValue,
         frequency = 7f * frequency.floatValue,
-        heightScalingFactor = baseAmplitude.floatValue / 3f,
-        widthScalingFactor = baseAmplitude.floatValue / 3f,
-        speed = speed.element.floatValue,
-        texture = addTexture.value,
-        framerate = GIFFrameratesAvailable[framerateSelected.intValue],
-        texturedPreview = !smoothPreview.value,
+        shade = baseAmplitude.floatValue / 3f,
+        highlight = baseAmplitude.floatValue / 3f,
+        duration = speed.element.floatValue,
+        textured = addTexture.value,
+        fps = GIFFrameratesAvailable[framerateSelected.intValue],
+        smoothPreview = !smoothPreview.value,
         modifier = Modifier
             .aspectRatio(1.5f)
             .fillMaxWidth()

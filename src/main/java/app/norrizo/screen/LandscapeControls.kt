@@ -23,15 +23,14 @@ class LandscapeControls(
     @Composable
     operator fun ColumnScope.invoke() {
         AnimateControls(
-            parent = this,
-            baseAmplitude = baseAmplitude,
-            frequency = frequency,
-            speed = speed,
-            addTexture = addTexture,
-            smoothPreview = smoothPreview,
-            widthSelected = widthSelected,
-            framerateSelected = framerateSelected,
-            exportGifDialogOpen = exportGifDialogOpen
+            amplitude = baseAmplitude,
+            wavenumber = frequency,
+            v = speed,
+            clothTexture = addTexture,
+            smoothAnimation = smoothPreview,
+            selectedWidth = widthSelected,
+            selectedFramerate = framerateSelected,
+            gifExportDialogState = exportGifDialogOpen
         )
     }
 }

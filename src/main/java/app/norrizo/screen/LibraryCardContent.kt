@@ -18,6 +18,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import app.norrizo.gui.ComposableSingletonsCreateScreenControlsKt
+import app.norrizo.gui.ComposableSingletonsLayerRowCardKt
 import app.norrizo.parts.shareUrl
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -29,7 +31,7 @@ fun ColumnScope.LibraryCardContent(
     savedFlag: File,
     templateNotNull: MutableState<Boolean>,
     context: Context,
-    flagTemplate: Pair<String, String>,
+    flagTemplate: Pair<String?, String?>,
     scope: CoroutineScope,
     savedFlags: SnapshotStateList<File>,
     index: Int
@@ -40,7 +42,7 @@ fun ColumnScope.LibraryCardContent(
         // With no bitmap, the image and its spacer are both left out.
         if (imageBitmap != null) {
             Surface() {
-                FlagImage(imageBitmap)
+                PreviewImage(imageBitmap)
             }
             Spacer(modifier = Modifier.width(10.dp))
         }
@@ -62,18 +64,18 @@ fun ColumnScope.LibraryCardContent(
                 shareUrl(context, url)
             },
             enabled = templateNotNull.value
-        ) { ShareIcon() }
+        ) { ComposableSingletonsCreateScreenControlsKt.`lambda-6`() }
         IconButton(
             onClick = {
                 scope.launch {
                     // Deletion runs in the coroutine, and the row below is removed without waiting
                     // for it to finish.
-                    deleteFlag(savedFlag)
+                    deleteSavedFlag(savedFlag)
                 }
                 if (savedFlags.size > index) {
                     savedFlags.removeAt(index)
                 }
             }
-        ) { DeleteIcon() }
+        ) { ComposableSingletonsLayerRowCardKt.`lambda-1`() }
     }
 }

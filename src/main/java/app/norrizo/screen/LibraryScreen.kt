@@ -22,6 +22,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.snapshots.SnapshotStateList
@@ -61,7 +62,7 @@ fun LibraryScreen(navController: NavController) {
     val context = LocalContext.current
     val snackbarHostState = LocalSnackbarHostState.current
     val scope = rememberCoroutineScope()
-    var showBottomSheet by remember { mutableStateOf(false) }
+    val showBottomSheet = remember { mutableStateOf(false) }
     val fGuidToDelete = remember { mutableStateOf<Int?>(null) }
     // Starts true only if no exported files were restored; the flag itself is also saved, so
     // recreation keeps its last value.
@@ -76,7 +77,7 @@ fun LibraryScreen(navController: NavController) {
         // The launch returns at once, so the work lives in the screen's scope and is cancelled
         // only when LibraryScreen leaves composition.
         scope.launch {
-            loadImages(
+            loadLibraryImages(
                 flagDirectory,
                 tempFiles,
                 files,
@@ -109,14 +110,14 @@ fun LibraryScreen(navController: NavController) {
             Column {
                 TopAppBar(
                     title = {
-                        Text(stringResource(R.string.title_library))
+                        Text(stringResource(R.string.library))
                     },
                 )
 
                 PrimaryTabRow(
                     selectedTabIndex = selectedTab.value,
                     tabs = {
-                        libraryTabs(
+                        LibraryTabs(
                             categories,
                             selectedTab,
                             previousSelectedTab
@@ -126,15 +127,15 @@ fun LibraryScreen(navController: NavController) {
             }
         },
         content = { innerPadding ->
-            if (showBottomSheet) {
+            if (showBottomSheet.value) {
                 // The dialog shares fGuidToDelete and files with the tab body and clears
                 // showBottomSheet when it closes.
                 LibraryDialog(
                     navController,
                     fGuidToDelete,
-                    files,
-                    onShowBottomSheet = {
-                        showBottomSheet = false
+                    if (categories[selectedTab.value] == LibraryTab.ANIMATED) animatedFiles else files,
+                    onClose = {
+                        showBottomSheet.value = false
                     }
                 )
             }
@@ -172,14 +173,19 @@ fun LibraryScreen(navController: NavController) {
                     },
                     label = "Animated tabs"
                 ) { targetCount ->
-                    libraryTabBody(
-                        savedFlags,
-                        navController,
-                        files,
-                        { showBottomSheet = it },
-                        fGuidToDelete,
-                        animatedFiles
-                    )
+                    // The body is built anew once loading ends and after the dialog closes, so the grids
+                    // show the lists as they are then.
+                    key(isLoadingExportedFiles.value, showBottomSheet.value) {
+                        LibraryTabContent(
+                            targetCount,
+                            savedFlags,
+                            navController,
+                            files,
+                            showBottomSheet,
+                            fGuidToDelete,
+                            animatedFiles
+                        )
+                    }
                 }
             }
         }
@@ -213,7 +219,7 @@ internal fun LibraryTabList(
                 // Items are addressed by index, so each row reads savedFlags[index] at composition
                 // time.
                 items(savedFlags.size) { index ->
-                    libraryTabListItem(
+                    LibraryItemContent(
                         index,
                         savedFlags,
                         reorderableLazyListState,

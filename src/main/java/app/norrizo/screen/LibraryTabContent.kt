@@ -21,7 +21,7 @@ fun AnimatedContentScope.LibraryTabContent(
     navController: NavController,
     exportedImages: ArrayList<File>,
     libraryDialogOpen: MutableState<Boolean>,
-    imageOnDialogIndex: MutableState<Int>,
+    imageOnDialogIndex: MutableState<Int?>,
     animatedImages: ArrayList<File>,
 ) {
     // Each tab value gets its own list. Saved flags use LibraryTabList, while exported and
@@ -34,7 +34,7 @@ fun AnimatedContentScope.LibraryTabContent(
                     .fillMaxSize()
                     .padding(horizontal = 5.dp)
                     .padding(vertical = 5.dp),
-                flags = savedFlags,
+                savedFlags = savedFlags,
                 navController = navController
             ) {
                 // Shown when there are no saved flags
@@ -49,9 +49,9 @@ fun AnimatedContentScope.LibraryTabContent(
                     .fillMaxSize()
                     .padding(horizontal = 10.dp)
                     .padding(top = 10.dp),
-                imageList = exportedImages,
-                showDialog = libraryDialogOpen,
-                fileOnDialogIndex = imageOnDialogIndex
+                images = exportedImages,
+                libraryDialogOpen = libraryDialogOpen,
+                imageOnDialogIndex = imageOnDialogIndex
             ) {
                 // Shown when there are no exported images
                 Text(text = "Nothing exported yet")
@@ -63,9 +63,9 @@ fun AnimatedContentScope.LibraryTabContent(
                     .fillMaxSize()
                     .padding(horizontal = 10.dp)
                     .padding(top = 10.dp),
-                imageList = animatedImages,
-                showDialog = libraryDialogOpen,
-                fileOnDialogIndex = imageOnDialogIndex
+                images = animatedImages,
+                libraryDialogOpen = libraryDialogOpen,
+                imageOnDialogIndex = imageOnDialogIndex
             ) {
                 // Shown when there are no animated images
                 Text(text = "No animations yet")

@@ -17,9 +17,9 @@ suspend fun loadLibraryImages(
     // still lets loading end.
     for (file in fileDirectory.listFiles() ?: emptyArray()) {
 
-        if (file.isStaticImage()) {
+        if (isStaticImage(file)) {
             exportedTemp.add(0, file)
-        } else if (file.isGif()) {
+        } else if (isGif(file)) {
             animatedTemp.add(0, file)
         }
     }

@@ -12,7 +12,7 @@ suspend fun loadSavedFlags(
 
     // A null directory or null listing leaves savedTemp unchanged.
     fileDirectory?.listFiles()?.forEach { file ->
-        if (file.isEditableFlag()) {
+        if (isEditableFlag(file)) {
             savedTemp.add(0, file)
         }
     }

@@ -24,7 +24,7 @@ fun ReorderableCollectionItemScope.ReorderableItemContent(
     isDragging: Boolean,
     templateNotNull: MutableState<Boolean>,
     navController: NavController,
-    flagTemplate: Pair<String, String>,
+    flagTemplate: Pair<String?, String?>,
     imageBitmap: ImageBitmap?,
     savedFlag: File,
     context: Context,

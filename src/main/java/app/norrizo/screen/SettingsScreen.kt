@@ -100,7 +100,7 @@ fun SettingsScreen(navController: NavController) {
             IconText(R.drawable.privacy, stringResource(R.string.privacy_policy)) {
                 // Only opens the link when getActivity finds an activity; otherwise the tap does
                 // nothing.
-                getActivity(context)?.let {
+                context.getActivity()?.let {
                     uriHandler.openUri("https://pennantworks.example/privacy")
                 }
             }

@@ -7,6 +7,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -18,6 +19,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -34,6 +36,7 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import app.norrizo.LocalSnackbarHostState
 import app.norrizo.R
+import app.norrizo.billing.secsTillOfferEnd
 import app.norrizo.parts.availableDesigns
 import app.norrizo.parts.getSystemOnSurfaceColor
 import java.util.Random
@@ -146,4 +149,23 @@ fun UpgradeScreen(navController: NavController) {
         }
     }
 
+}
+
+@Composable
+fun MyTopAppBar(title: String, actions: @Composable RowScope.() -> Unit) {
+    TopAppBar(title = { Text(title) }, actions = actions)
+}
+
+/**
+ * The evening offer's time left, shown while the offer runs.
+ */
+@Composable
+fun QuickActions() {
+    val secs = remember { secsTillOfferEnd() }
+    if (secs > 0) {
+        Text(
+            "${stringResource(R.string.off_now)} ${secs / 3600}:%02d:%02d".format(secs / 60 % 60, secs % 60),
+            modifier = Modifier.padding(end = 10.dp)
+        )
+    }
 }
