@@ -33,6 +33,7 @@ class StartApp {
             else -> Intent(Intent.ACTION_SEND).setType("image/png")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(given).absoluteFile))
         }
+        deviceStorage()
         intent.setClassName("app.norrizo", MainActivity::class.java.name)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         repeat(30) {

@@ -23,7 +23,7 @@ object ComposableSingletonsLayerRowCardKt {
     internal val `lambda-2`: @Composable () -> Unit = {
         Icon(
             painter = painterResource(id = R.drawable.drag),
-            contentDescription = "Delete"
+            contentDescription = "Reorder layer"
         )
     }
 }
