@@ -129,7 +129,6 @@ class FlagLinkTest {
         val (version, data) = compressLayerData(twoLayers)
         open("https://deeplink.example/flag?v=$version&t=$data")
         rule.onNodeWithText("Flag opened").assertExists()
-        rule.mainClock.advanceTimeBy(10_000) // the snackbar covers the buttons until it goes
         assertEquals(twoLayers, rule.sharedLayers())
     }
 
@@ -137,7 +136,6 @@ class FlagLinkTest {
     fun aBrokenLinkSaysWhyAndLeavesTheBackground() {
         open("https://deeplink.example/flag?v=A&t=${ByteArray(21).toURLBase64()}")
         rule.onNodeWithText("Missing data about flag").assertExists()
-        rule.mainClock.advanceTimeBy(20_000)
         assertEquals(listOf(Layer.LAYER_BACKGROUND), rule.sharedLayers())
     }
 }

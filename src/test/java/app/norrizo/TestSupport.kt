@@ -38,6 +38,7 @@ fun ComposeTestRule.createButtons() = onAllNodes(hasClickAction() and hasContent
 
 /** Taps share on the Create screen and decodes the link it hands the chooser. */
 fun ComposeTestRule.sharedLayers(): List<Layer> {
+    mainClock.advanceTimeBy(11_000) // a snackbar covers the buttons until it goes
     createButtons().onLast().performClick()
     waitForIdle()
     val chooser = nextStartedIntent()!!

@@ -26,15 +26,14 @@ fun LazyItemScope.LibraryItemContent(
     navController: NavController
 ) {
     val savedFlag = savedFlags[index]
-    // Loads once when this item enters composition; with no key, it is not redone if the file at
-    // index changes.
-    val (flagTemplate, flagBitmap) = remember {
+    // Loads once for each file that comes to stand at this index.
+    val (flagTemplate, flagBitmap) = remember(savedFlag) {
         loadEditableFlag(
             context, savedFlag, scope, snackbarHostState
         )
     }
     // True only when both template parts are non-null.
-    val templateNotNull = remember {
+    val templateNotNull = remember(savedFlag) {
         mutableStateOf(
             flagTemplate.first != null && flagTemplate.second != null
         )

@@ -34,7 +34,7 @@ class LoadImageAction(
             if (files != null) {
                 if (fileOutputLocation.listFiles()!!.isNotEmpty()) {
                     // Newest static image in the pictures directory
-                    val latest = files.reversed().firstOrNull { file ->
+                    val latest = files.sortedByDescending { it.lastModified() }.firstOrNull { file ->
                         isStaticImage(file)
                     }
                     Log.e("AT", latest?.name.toString())
