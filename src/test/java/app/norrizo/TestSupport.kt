@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowEnvironment
 fun nextStartedIntent(): Intent? =
     shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
 
+fun peekStartedIntent(): Intent? =
+    shadowOf(ApplicationProvider.getApplicationContext<Application>()).peekNextStartedActivity()
+
 /** The Create screen's four round buttons hold no text; share is the last of them. */
 fun ComposeTestRule.createButtons() = onAllNodes(hasClickAction() and hasContentDescription(""))
 
