@@ -33,6 +33,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,6 +72,9 @@ class AnimateTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val context = ApplicationProvider.getApplicationContext<Application>()
     private val sliders = SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @After fun close() = scenario!!.close()
 
     private fun shareImage(): File {
         deviceStorage()
@@ -78,7 +82,7 @@ class AnimateTest {
         val intent = Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
             .setClassName("app.norrizo", MainActivity::class.java.name)
         rule.mainClock.autoAdvance = false // the waving preview never stops asking for frames
-        ActivityScenario.launch<MainActivity>(intent)
+        scenario = ActivityScenario.launch(intent)
         rule.mainClock.advanceTimeBy(2_000)
         return file
     }

@@ -15,6 +15,10 @@ import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -36,6 +40,8 @@ import app.norrizo.parts.chooseDesign
 import app.norrizo.parts.saveSetting
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import kotlin.math.cos
+import kotlin.math.sin
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -101,6 +107,27 @@ class CreateLayersTest {
         assertEquals(listOf(availableDesigns[0].image, availableDesigns[6].image), rule.sharedLayers().map { it.image })
         rule.onAllNodesWithContentDescription("Delete")[1].performClick()
         assertEquals(listOf(availableDesigns[0].image), rule.sharedLayers().map { it.image })
+    }
+
+    @Test
+    fun recentColoursKeepTheNewestTenAndWhite() {
+        fun pickFromWheel(step: Int) {
+            rule.onNodeWithContentDescription("Layer preview").performClick()
+            rule.onAllNodes(isRoot()).onLast().performTouchInput {
+                click(Offset(200f + 70f * cos(step * 0.6f), 630f + 70f * sin(step * 0.6f)))
+            }
+            rule.closeTopSheet()
+        }
+        repeat(9) { pickFromWheel(it) } // 4 + 9 colours: the three oldest go, white stays
+        rule.onNodeWithContentDescription("Layer preview").performClick()
+        rule.recentColours().assertCountEquals(10)
+        rule.closeTopSheet()
+        pickFromWheel(9) // white is the oldest now: it goes, and comes back
+        rule.onNodeWithContentDescription("Layer preview").performClick()
+        rule.recentColours().assertCountEquals(11)
+        rule.recentColours().onLast().performScrollTo().performClick()
+        rule.closeTopSheet()
+        assertEquals(Color.White.toArgb(), rule.sharedLayers()[0].color)
     }
 
     @Test

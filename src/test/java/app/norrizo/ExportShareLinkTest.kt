@@ -28,6 +28,7 @@ import app.norrizo.parts.toURLBase64
 import kotlinx.coroutines.MainScope
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -116,11 +117,14 @@ private fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithTextCo
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FlagLinkTest {
     @get:Rule val rule = createEmptyComposeRule()
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @After fun close() = scenario!!.close()
 
     private fun open(link: String) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
             .setClassName("app.norrizo", MainActivity::class.java.name)
-        ActivityScenario.launch<MainActivity>(intent)
+        scenario = ActivityScenario.launch(intent)
         rule.waitForIdle()
     }
 
