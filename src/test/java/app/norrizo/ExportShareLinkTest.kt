@@ -50,6 +50,7 @@ class ExportShareLinkTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
 
     private fun export(format: String, width: Int?, button: String): File {
+        rule.mainClock.advanceTimeBy(5_000) // the last export's snackbar goes
         val buttons = rule.createButtons().fetchSemanticsNodes().size
         rule.createButtons()[buttons - 2].performClick()
         rule.onNodeWithText(format).performClick()
@@ -81,6 +82,8 @@ class ExportShareLinkTest {
 
         val jpg = export("JPG", 600, "Save JPG")
         assertEquals("jpg" to 600, jpg.extension to BitmapFactory.decodeFile(jpg.path).width)
+        val webp = export("WEBP", 600, "Save WEBP").readBytes()
+        assertEquals("RIFF" to "WEBP", String(webp, 0, 4) to String(webp, 8, 4))
     }
 
     @Test

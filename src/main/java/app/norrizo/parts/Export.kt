@@ -103,7 +103,7 @@ fun saveScreenshot(
         )
     else if (extension is ImageExtension.WEBP)
         image.compress(
-            Bitmap.CompressFormat.PNG, 97, fos
+            @Suppress("DEPRECATION") Bitmap.CompressFormat.WEBP, 97, fos
         )
     fos.flush()
 
