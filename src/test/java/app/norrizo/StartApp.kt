@@ -4,26 +4,28 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
-import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
-import java.time.Duration
 
 /**
  * The start: launches MainActivity as Android does, with the intent named by -Dintent if one is
  * given (an https link is sent as VIEW, a PNG file's path as SEND of image/png), lets it settle
- * and writes a screenshot of its window to target/start.png. Run with -Dtest=StartApp.
+ * for three seconds of its clock and writes a screenshot of its window to target/start.png.
+ * Run with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")
 class StartApp {
+    @get:Rule val rule = createEmptyComposeRule()
+
     @Test
     fun start() {
         val given = System.getProperty("intent").orEmpty()
@@ -35,15 +37,19 @@ class StartApp {
         }
         deviceStorage()
         intent.setClassName("app.norrizo", MainActivity::class.java.name)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        repeat(30) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
+        rule.mainClock.autoAdvance = false // the waving flag asks for frames for ever
+        ActivityScenario.launch<MainActivity>(intent).use { scenario ->
+            repeat(30) {
+                rule.mainClock.advanceTimeBy(100)
+                Thread.sleep(20) // work on other threads, such as loading an image
+            }
+            scenario.onActivity { activity ->
+                val view = activity.window.decorView
+                val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+                view.draw(Canvas(bitmap))
+                File("target/start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                println("Screenshot: target/start.png (${view.width}×${view.height})")
+            }
         }
-        val view = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        File("target/start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("Screenshot: target/start.png (${view.width}×${view.height})")
     }
 }
