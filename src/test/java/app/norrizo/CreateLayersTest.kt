@@ -70,6 +70,10 @@ class CreateLayersTest {
 
         rule.activityRule.scenario.recreate()
         assertEquals(layers, rule.sharedLayers())
+        rule.onAllNodesWithContentDescription("Layer preview")[1].performClick() // the background
+        rule.recentColours()[0].performClick() // red, a known colour, moved to the newest end
+        rule.closeTopSheet()
+        assertEquals(Color.Red.toArgb(), rule.sharedLayers()[1].color)
     }
 
     @Test
