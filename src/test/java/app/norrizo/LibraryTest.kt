@@ -37,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaScannerConnection
 import java.io.File
 
 @RunWith(AndroidJUnit4::class)
@@ -99,6 +100,9 @@ class LibraryTest {
         rule.onNodeWithText("Library").performClick()
         tapImage(0)
         rule.onNodeWithText("Preview").assertExists()
+        dialogButtons()[2].performClick() // share: its intent comes in the media scan's answer,
+        rule.waitForIdle() // which Robolectric's scanner never sends; the file reaches the scanner
+        assertEquals(setOf(exported[1].path), ShadowMediaScannerConnection.getSavedPaths())
         dialogButtons()[3].performClick()
         rule.waitForIdle()
         val view = nextStartedIntent()!!
