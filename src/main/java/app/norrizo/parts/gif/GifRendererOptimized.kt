@@ -32,9 +32,8 @@ class GifRendererOptimized(private val loop: Boolean) {
             if (loop) 0 else 1
         ).also { encoder = it }
         val pixels = IntArray(bitmap.width * bitmap.height)
+        // The encoder reads the RGB bits of each ARGB pixel and leaves alpha aside.
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-        // The encoder reads 0xRRGGBB; alpha is dropped.
-        for (i in pixels.indices) pixels[i] = pixels[i] and 0xFFFFFF
         gif.addImage(pixels, bitmap.width, ImageOptions().setDelay(delayMs.toLong(), TimeUnit.MILLISECONDS))
     }
 
