@@ -23,7 +23,7 @@ public class MainActivity : ComponentActivity() {
       NorriZoTheme {
         Surface(
           modifier = Modifier.fillMaxSize(),
-          color = MaterialTheme.colorScheme.onSurface
+          color = MaterialTheme.colorScheme.surface
         ) {
           // The intent is read once here; it is not observable state, so changing it does not
           // recompose.

@@ -1,8 +1,10 @@
 package app.norrizo
 
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -12,6 +14,8 @@ import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -84,6 +88,7 @@ class AnimateTest {
         rule.mainClock.autoAdvance = false // the waving preview never stops asking for frames
         scenario = ActivityScenario.launch(intent)
         rule.mainClock.advanceTimeBy(2_000)
+        rule.waitUntil { rule.mainClock.advanceTimeBy(100); rule.onAllNodes(sliders).fetchSemanticsNodes().isNotEmpty() }
         return file
     }
 
@@ -102,7 +107,26 @@ class AnimateTest {
 
         rule.onNodeWithContentDescription("Select image").performClick()
         rule.mainClock.advanceTimeBy(500)
-        assertEquals(MediaStore.ACTION_PICK_IMAGES, nextStartedIntent()!!.action)
+        val pick = nextStartedIntent()!!
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, pick.action)
+        val broken = File(context.cacheDir, "broken.png").apply { writeBytes(ByteArray(10)) }
+        scenario!!.onActivity { shadowOf(it).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(broken))) }
+        rule.waitUntil { rule.mainClock.advanceTimeBy(100); rule.onAllNodes(hasText("Couldn't load your image")).fetchSemanticsNodes().isNotEmpty() }
+        rule.mainClock.advanceTimeBy(5_000)
+        rule.onNodeWithText("Render 11 frames").assertExists() // the shared image stays
+    }
+
+    @Test
+    fun thePreviewAtTheChosenFramerateGoesOnFromTheWaveShown() {
+        shareImage()
+        rule.onAllNodes(isToggleable())[1].performClick()
+        rule.mainClock.advanceTimeByFrame() // the stepped preview starts
+        fun preview() = Bitmap.createBitmap(400, 280, Bitmap.Config.ARGB_8888).also { bitmap ->
+            scenario!!.onActivity { Canvas(bitmap).apply { translate(0f, -70f) }.let(it.window.decorView::draw) }
+        }
+        val shown = preview()
+        rule.mainClock.advanceTimeByFrame() // less than a frame of 24 fps
+        assertTrue(shown.sameAs(preview()))
     }
 
     @Test
@@ -118,7 +142,7 @@ class AnimateTest {
         val gifs = { getPicturesDirectory(context).listFiles()!!.filter { it.extension == "gif" } }
         rule.waitUntil(30_000) {
             rule.mainClock.advanceTimeBy(100)
-            rule.onAllNodes(androidx.compose.ui.test.hasText("GIF saved")).fetchSemanticsNodes().isNotEmpty()
+            rule.onAllNodes(hasText("GIF saved")).fetchSemanticsNodes().isNotEmpty()
         }
         val gif = Gif(gifs().single().readBytes())
         assertEquals(150 to 150, gif.width to gif.height)

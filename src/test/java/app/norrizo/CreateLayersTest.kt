@@ -32,6 +32,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import app.norrizo.gui.getImageBitmapFromDrawable
 import app.norrizo.gui.processLayers
 import app.norrizo.parts.Layer
 import app.norrizo.parts.SettingsKeys
@@ -179,5 +180,7 @@ class CreateLayersTest {
         assertEquals(listOf(false, true), processed.map { it.isCurrentlyEdited })
         assertEquals(0.3f, processed[1].scaleX)
         assertEquals(600 to 200, processed[0].imageBitmap.width to processed[0].imageBitmap.height)
+        val raster = getImageBitmapFromDrawable(context, R.drawable.textile, 30, 20)
+        assertEquals(30 to 20, raster.width to raster.height)
     }
 }

@@ -52,7 +52,8 @@ class LibraryTest {
     /** Two of each kind, made by the app's own export code, the second one newer. */
     private fun files(): Map<String, List<File>> {
         deviceStorage()
-        fun aged(file: File, age: Int) = file.also { it.setLastModified(1_700_000_000_000L - age * 60_000L) }
+        // A saved file's name holds the millisecond, so the next save waits for a new one.
+        fun aged(file: File, age: Int) = file.also { it.setLastModified(1_700_000_000_000L - age * 60_000L); Thread.sleep(2) }
         fun gif(name: String) = File(getPicturesDirectory(context).apply { mkdirs() }, name).also { file ->
             val out = file.outputStream()
             GifRendererOptimized(true).run { prepareForWrite(out, -1, -1); writeFrame(out, image, 40); finishWrite(out) }

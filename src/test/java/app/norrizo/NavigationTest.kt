@@ -3,6 +3,7 @@ package app.norrizo
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.net.Uri
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -97,6 +98,8 @@ class NavigationTest {
         tile.performClick()
         rule.waitForIdle()
         assertNotEquals(before, colour())
+        // An opaque tint of any red: on the light surface, only such a tint leaves the red low.
+        assertTrue((1..20).any { tile.performClick(); rule.waitForIdle(); Color.red(colour()) < 128 })
     }
 
     @Test

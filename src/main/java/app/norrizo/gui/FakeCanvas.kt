@@ -287,7 +287,7 @@ fun getImageBitmapFromDrawable(
         ?: throw IllegalArgumentException("Drawable not found")
 
     val bitmap = when (drawable) {
-        is BitmapDrawable -> drawable.bitmap
+        is BitmapDrawable -> Bitmap.createScaledBitmap(drawable.bitmap, width, height, true)
         is VectorDrawable -> {
             // Bitmap.createBitmap throws IllegalArgumentException when width or height is zero or
             // less.

@@ -85,6 +85,8 @@ fun FlagWaveAnimation(
                     }
                     lastFrameTime = frameTime
                 } else {
+                    // As above, the first frame only records the time.
+                    if (lastFrameTime == 0L) lastFrameTime = frameTime
                     val frameDurationNs = 1_000_000_000L / fps
                     // The phase moves only after a full frame interval has passed, so the preview
                     // steps at the chosen fps.
@@ -180,6 +182,7 @@ fun FlagWaveAnimation(
 
 @Throws(IOException::class)
 fun loadImageBitmap(context: Context, assetPath: String): ImageBitmap {
-    val inputStream: InputStream = context.assets.open(assetPath)
-    return BitmapFactory.decodeStream(inputStream)!!.asImageBitmap()
+    return context.assets.open(assetPath).use { inputStream: InputStream ->
+        BitmapFactory.decodeStream(inputStream)!!.asImageBitmap()
+    }
 }

@@ -65,7 +65,7 @@ fun ModificationSlider(
     ) {
         Icon(
             modifier = Modifier
-                .clickable {
+                .clickable(enabled = enabled) {
                     concludeEdit(defaultValue)
                     sliderPosition.floatValue = defaultValue
                     editableText.value = String.format(Locale.US, "%.1f", defaultValue * 100)
@@ -142,6 +142,7 @@ fun ModificationSlider(
             modifier = Modifier.width(80.dp),
             value = editableText.value,
             onValueChange = { editableText.value = it },
+            enabled = enabled,
             textStyle = LocalTextStyle.current.copy(
                 color = MaterialTheme.colorScheme.onSurface,
                 fontFamily = FontFamily.Monospace,

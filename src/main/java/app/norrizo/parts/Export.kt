@@ -106,6 +106,7 @@ fun saveScreenshot(
             @Suppress("DEPRECATION") Bitmap.CompressFormat.WEBP, 97, fos
         )
     fos.flush()
+    fos.close()
 
     return file
 }
@@ -261,11 +262,13 @@ fun saveEditableFlag(
     dataFile.appendText(data)
 
     val previewFile = File(context.filesDir, "preview.png")
-    preview.compress(
-        Bitmap.CompressFormat.PNG,
-        90,
-        FileOutputStream(previewFile),
-    )
+    FileOutputStream(previewFile).use { previewOut ->
+        preview.compress(
+            Bitmap.CompressFormat.PNG,
+            90,
+            previewOut,
+        )
+    }
 
     val files = arrayOf(dataFile, previewFile)
 

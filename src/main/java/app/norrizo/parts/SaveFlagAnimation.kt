@@ -109,8 +109,10 @@ suspend fun exportFlagWaveGif(
             // Integer per-frame delay, e.g. 1000 / 24 = 41 ms.
             encoder.writeFrame(outputStream, frame.asAndroidBitmap(), 1000 / fps)
         } catch (_: Exception) {
+            outputStream.close()
             return ExportResult.Error("Some error")
         } catch (_: OutOfMemoryError) {
+            outputStream.close()
             return ExportResult.Error("Out of memory")
         }
         doneRenders.incrementAndGet()

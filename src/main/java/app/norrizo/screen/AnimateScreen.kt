@@ -66,6 +66,7 @@ import app.norrizo.dialog.ExportGifDialog
 import app.norrizo.parts.ExportResult
 import app.norrizo.parts.calculateGifDuration
 import app.norrizo.parts.calculateGifFrames
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -79,7 +80,7 @@ fun AnimateScreen(uri: Uri?) {
     // The Unit key runs the load once each time the screen enters composition. A later change to
     // the uri parameter does not reload the image.
     LaunchedEffect(Unit) {
-        coroutineScope.launch {
+        coroutineScope.launch(Dispatchers.IO) {
             LoadImageAction(context, uri, flagUri, snackbarHostState, isImageLoaded).run()
         }
     }
@@ -102,11 +103,11 @@ fun AnimateScreen(uri: Uri?) {
     val pickMedia = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
         if (uri != null) {
             isImageLoaded.value = false
-            // The decode runs synchronously inside the result callback.
-            flagUri.value = ImageDecoder.decodeBitmap(
-                ImageDecoder.createSource(context.contentResolver, uri)
-            )
-            isImageLoaded.value = true
+            // The decode runs off the main thread; a failure keeps the current bitmap and shows a
+            // snackbar.
+            coroutineScope.launch(Dispatchers.IO) {
+                LoadImageAction(context, uri, flagUri, snackbarHostState, isImageLoaded).run()
+            }
         }
     }
     Scaffold(

@@ -109,11 +109,12 @@ fun UpgradeScreen(navController: NavController) {
                                         BorderStroke(1.dp, MaterialTheme.colorScheme.onSurface.copy(alpha = 0.2f)),
                                     )
                                     .clickable {
-                                        // Each random channel is drawn from 0 to 255, the full
-                                        // range Color's Int constructor accepts.
+                                        // Red, green and blue are each drawn from 0 to 255, the
+                                        // full range Color's Int constructor accepts; alpha stays
+                                        // opaque.
                                         imageColor.value = Color(
-                                            255,
-                                            random.nextInt(256), random.nextInt(256), random.nextInt(256)
+                                            random.nextInt(256), random.nextInt(256), random.nextInt(256),
+                                            255
                                         )
                                     },
                                 colorFilter = ColorFilter.tint(imageColor.value),
