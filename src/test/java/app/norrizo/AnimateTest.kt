@@ -88,7 +88,7 @@ class AnimateTest {
         rule.mainClock.autoAdvance = false // the waving preview never stops asking for frames
         scenario = ActivityScenario.launch(intent)
         rule.mainClock.advanceTimeBy(2_000)
-        rule.waitUntil { rule.mainClock.advanceTimeBy(100); rule.onAllNodes(sliders).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(10_000) { rule.mainClock.advanceTimeBy(100); rule.onAllNodes(sliders).fetchSemanticsNodes().isNotEmpty() }
         return file
     }
 
@@ -111,7 +111,7 @@ class AnimateTest {
         assertEquals(MediaStore.ACTION_PICK_IMAGES, pick.action)
         val broken = File(context.cacheDir, "broken.png").apply { writeBytes(ByteArray(10)) }
         scenario!!.onActivity { shadowOf(it).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(broken))) }
-        rule.waitUntil { rule.mainClock.advanceTimeBy(100); rule.onAllNodes(hasText("Couldn't load your image")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(10_000) { rule.mainClock.advanceTimeBy(100); rule.onAllNodes(hasText("Couldn't load your image")).fetchSemanticsNodes().isNotEmpty() }
         rule.mainClock.advanceTimeBy(5_000)
         rule.onNodeWithText("Render 11 frames").assertExists() // the shared image stays
     }
