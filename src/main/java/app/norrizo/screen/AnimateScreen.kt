@@ -2,7 +2,6 @@ package app.norrizo.screen
 
 import android.content.res.Configuration
 import android.graphics.Bitmap
-import android.graphics.ImageDecoder
 import android.net.Uri
 import android.util.Size
 import androidx.activity.compose.rememberLauncherForActivityResult
