@@ -15,14 +15,14 @@ object ComposableSingletonsCreateScreenControlsKt {
      * Each val is built once with this object, so callers passing these as slot content reuse the
      * same lambda instance on every recomposition.
      */
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val proText: @Composable () -> Unit = {
         Text(text = stringResource(id = R.string.pro))
     }
 
     /**
      * The contentDescription is the text accessibility services announce for this icon.
      */
-    internal val `lambda-2`: @Composable () -> Unit = {
+    internal val proIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(id = R.drawable.pro),
             contentDescription = "Upgrade to PRO"
@@ -30,27 +30,27 @@ object ComposableSingletonsCreateScreenControlsKt {
     }
 
     /**
-     * Unlike lambda-1, this label is a literal, not a string resource.
+     * Unlike proText, this label is a literal, not a string resource.
      */
-    internal val `lambda-3`: @Composable () -> Unit = {
+    internal val layerText: @Composable () -> Unit = {
         Text(text = "Layer")
     }
 
-    internal val `lambda-4`: @Composable () -> Unit = {
+    internal val addLayerIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(id = R.drawable.add),
             contentDescription = "Add Layer"
         )
     }
 
-    internal val `lambda-5`: @Composable () -> Unit = {
+    internal val saveIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(id = R.drawable.save),
             contentDescription = "Save"
         )
     }
 
-    internal val `lambda-6`: @Composable () -> Unit = {
+    internal val shareIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(id = R.drawable.share),
             contentDescription = "Share"

@@ -13,14 +13,14 @@ object ComposableSingletonsLayerRowCardKt {
      * The content is fixed, so keeping it in this object lets every layer row card share one
      * lambda instance.
      */
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(id = R.drawable.delete),
             contentDescription = "Delete"
         )
     }
 
-    internal val `lambda-2`: @Composable () -> Unit = {
+    internal val dragIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(id = R.drawable.drag),
             contentDescription = "Reorder layer"

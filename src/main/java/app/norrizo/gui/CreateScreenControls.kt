@@ -130,7 +130,7 @@ fun CreateScreenControls(
         verticalAlignment = Alignment.Top
     ) {
         AnimatedVisibility(!fullVersionAvailable) {
-            ExtendedFloatingActionButton(text = ComposableSingletonsCreateScreenControlsKt.`lambda-1`, icon = {
+            ExtendedFloatingActionButton(text = ComposableSingletonsCreateScreenControlsKt.proText, icon = {
                 Icon(imageVector = Icons.Filled.Block, contentDescription = "")
             }, onClick = {
                 navController.navigate(Screen.PRO.route)
@@ -140,7 +140,7 @@ fun CreateScreenControls(
         Spacer(Modifier.width(10.dp))
         // Its weight makes this button take all width left over by the fixed-size buttons.
         ExtendedFloatingActionButton(
-            text = ComposableSingletonsCreateScreenControlsKt.`lambda-3`,
+            text = ComposableSingletonsCreateScreenControlsKt.layerText,
             icon = {
                 Icon(
                     Icons.Filled.Add, contentDescription = ""

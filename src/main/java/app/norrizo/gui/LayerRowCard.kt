@@ -178,7 +178,7 @@ fun LayerRowCard(
                     { data.removeAt(i) }
                 }, enabled = removeAllowed
             ) {
-                ComposableSingletonsLayerRowCardKt.`lambda-1`()
+                ComposableSingletonsLayerRowCardKt.deleteIcon()
             }
             IconButton(
                 {
@@ -188,7 +188,7 @@ fun LayerRowCard(
                 // Allow the background to not be last if unlocked
                 // Used the same for remove
             ) {
-                ComposableSingletonsLayerRowCardKt.`lambda-2`()
+                ComposableSingletonsLayerRowCardKt.dragIcon()
             }
         }
 

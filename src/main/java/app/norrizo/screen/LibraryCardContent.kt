@@ -64,7 +64,7 @@ fun ColumnScope.LibraryCardContent(
                 shareUrl(context, url)
             },
             enabled = templateNotNull.value
-        ) { ComposableSingletonsCreateScreenControlsKt.`lambda-6`() }
+        ) { ComposableSingletonsCreateScreenControlsKt.shareIcon() }
         IconButton(
             onClick = {
                 scope.launch {
@@ -76,6 +76,6 @@ fun ColumnScope.LibraryCardContent(
                     savedFlags.removeAt(index)
                 }
             }
-        ) { ComposableSingletonsLayerRowCardKt.`lambda-1`() }
+        ) { ComposableSingletonsLayerRowCardKt.deleteIcon() }
     }
 }
