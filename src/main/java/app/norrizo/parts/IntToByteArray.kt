@@ -6,7 +6,7 @@ import java.util.Base64
 /**
  * Writes the value little-endian: 0x01020304 becomes bytes 04 03 02 01.
  */
-fun Int.toURLSafeBase64String(offset: Int = 0): ByteArray {
+fun Int.toByteArray(offset: Int = 0): ByteArray {
     val ret = ByteArray(4)
     
     ret[offset + 0] = (this).toByte()
@@ -24,7 +24,7 @@ fun ByteArray.toInt(offset: Int = 0): Int {
             ((this[offset + 3].toInt() and 0xFF) shl 24)
 }
 
-fun Short.toURLSafeBase64String(offset: Int = 0): ByteArray {
+fun Short.toByteArray(offset: Int = 0): ByteArray {
     val ret = ByteArray(2)
     
     ret[offset + 0] = (this).toByte()
@@ -40,7 +40,7 @@ fun ByteArray.toShort(offset: Int = 0): Short {
 /**
  * ByteBuffer writes big-endian by default, the opposite order to the Int and Short helpers.
  */
-fun Float.toURLSafeBase64String(): ByteArray {
+fun Float.toByteArray(): ByteArray {
     val ret = ByteArray(4)
     ByteBuffer.wrap(ret).putFloat(this)
     

@@ -58,12 +58,12 @@ data class Layer(
 
         // The image is stored as its index in the design list, not as its resource ID, and the
         // index must fit in a Short.
-        val imageIndex = imageId.toShort().toURLSafeBase64String()
-        val layerColor = color.toURLSafeBase64String()
-        val layerScale = scale.toURLSafeBase64String()
-        val layerPosX = posX.toURLSafeBase64String()
-        val layerPosY = posY.toURLSafeBase64String()
-        val layerRotation = rotation.toURLSafeBase64String()
+        val imageIndex = imageId.toShort().toByteArray()
+        val layerColor = color.toByteArray()
+        val layerScale = scale.toByteArray()
+        val layerPosX = posX.toByteArray()
+        val layerPosY = posY.toByteArray()
+        val layerRotation = rotation.toByteArray()
         // Layout is 22 bytes: index 2, color 4, scale 4, posX 4, posY 4, rotation 4. Scale comes
         // before position here, unlike the constructor, and toLayer reads in this order.
         return byteArrayOf(
