@@ -46,7 +46,7 @@ public fun MainScreen(intent: Intent?) {
   val scope: CoroutineScope = rememberCoroutineScope()
   val context: Context = LocalContext.current
   // The order of this list is the order of items in the navigation bar or rail.
-  val Screens: List<Screen> = listOf(Screen.CREATE, Screen.LIBRARY, Screen.ANIMATE, Screen.SETTINGS, Screen.CATALOGUE)
+  val screens: List<Screen> = listOf(Screen.CREATE, Screen.LIBRARY, Screen.ANIMATE, Screen.SETTINGS, Screen.CATALOGUE)
   val navBackStackEntry: NavBackStackEntry? by navController.currentBackStackEntryAsState()
   val currentDestination: NavDestination? = navBackStackEntry?.destination
   val adaptiveInfo: WindowAdaptiveInfo = currentWindowAdaptiveInfo()
@@ -62,7 +62,7 @@ public fun MainScreen(intent: Intent?) {
     }
     NavigationSuiteScaffold(
       navigationSuiteItems = {
-        Screens.forEach { screen ->
+        screens.forEach { screen ->
           val selected: Boolean =
             currentDestination?.hierarchy?.any { it.hasRoute(screen.route::class) } == true
           // An item is selected when any destination in the current hierarchy has this screen's

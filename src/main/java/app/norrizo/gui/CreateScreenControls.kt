@@ -104,12 +104,12 @@ fun CreateScreenControls(
             exportedFile.value = null
             return@LaunchedEffect
         }
-        val snack_created = context.getString(R.string.flag_saved)
+        val message = context.getString(R.string.flag_saved)
         // Editable flags get no action, so the snackbar shows no "view" button for them.
         val actionLabel = if (isEditableFlag(file.file)) null else context.getString(R.string.view)
 
         val result = snackbarHostState.showSnackbar(
-            snack_created, actionLabel, duration = SnackbarDuration.Short
+            message, actionLabel, duration = SnackbarDuration.Short
         )
 
         // The image is opened only if the user taps the action before the short snackbar times

@@ -91,7 +91,7 @@ fun LayerRowCard(
         val hapticFeedback = LocalHapticFeedback.current
         // The drag modifier goes on the drag-handle IconButton only, so reordering starts from
         // that button. It gives haptic feedback at start and stop.
-        val modifer =
+        val dragHandleModifier =
             if(dragScope != null) {
                 with(dragScope) {
                     Modifier.draggableHandle(
@@ -183,7 +183,7 @@ fun LayerRowCard(
             IconButton(
                 {
                     haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                }, modifier = modifer, (i+1 < data.size || backgroundUnlocked)
+                }, modifier = dragHandleModifier, (i+1 < data.size || backgroundUnlocked)
                 // Disabling this button doesn't disables the reorderable one
                 // Allow the background to not be last if unlocked
                 // Used the same for remove

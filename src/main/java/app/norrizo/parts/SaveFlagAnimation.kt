@@ -52,7 +52,7 @@ suspend fun exportFlagWaveGif(
 ): ExportResult {
     // Rejects oversized output before any bitmap is allocated.
     if (width > 9600f || height > 6400f) return ExportResult.Error("Dimensions too big: $width × $height")
-    val image1= image.copy(Bitmap.Config.ARGB_8888,true).asImageBitmap()
+    val imageBitmap= image.copy(Bitmap.Config.ARGB_8888,true).asImageBitmap()
     // Output pixels per source pixel, e.g. width 960 from a 480-pixel image gives 2.
     val scaleToSize=width/(image.width)
 
@@ -61,7 +61,7 @@ suspend fun exportFlagWaveGif(
     val gifFrames=calculateGifFrames(gifDuration,fps)
     // Phase step of 2π/frames, so the frame after the last would repeat frame 0 and the GIF loops
     // without a jump.
-    val waveProgressStart=2f*Math.PI.toFloat()/gifFrames
+    val waveProgressStep=2f*Math.PI.toFloat()/gifFrames
 
     val fileName = "NorriZo_${System.currentTimeMillis()}.gif"
     val picturesDir = getPicturesDirectory(context)
@@ -89,13 +89,13 @@ suspend fun exportFlagWaveGif(
     }
     val texture = BitmapFactory.decodeResource(context.resources, R.drawable.textile)
 
-    val texture1= texture.asImageBitmap()
+    val textureBitmap= texture.asImageBitmap()
 
     val deferredFrames = (0 until gifFrames).map { i ->
         scope.async(Dispatchers.Default) {
             // Keeps the phase within [0, 2π).
-            val waveProgress = ((i * waveProgressStart) % (2f * Math.PI.toFloat()))
-            val resultFrame=drawFlagFrameToBitmap(image1, texture1, width, height, baseAmplitude, waves, waveProgress, shadow, shine,addTexture,scaleToSize)
+            val waveProgress = ((i * waveProgressStep) % (2f * Math.PI.toFloat()))
+            val resultFrame=drawFlagFrameToBitmap(imageBitmap, textureBitmap, width, height, baseAmplitude, waves, waveProgress, shadow, shine,addTexture,scaleToSize)
             doneRenders.incrementAndGet()
             updateProgress()
             i to resultFrame

@@ -23,7 +23,7 @@ private fun ColumnScope.AnimateControlsContent(
     AnimateControls(
         amplitude = baseAmplitude,
         wavenumber = frequency,
-        v = speed.element,
+        velocity = speed.element,
         clothTexture = addTexture,
         smoothAnimation = smoothPreview,
         selectedWidth = widthSelected,

@@ -74,20 +74,20 @@ fun AnimateScreen(uri: Uri?) {
     val context = LocalContext.current
     val snackbarHostState = LocalSnackbarHostState.current
     val coroutineScope = rememberCoroutineScope()
-    val flagUri = remember { mutableStateOf<Bitmap?>(null) }
+    val flagBitmap = remember { mutableStateOf<Bitmap?>(null) }
     val isImageLoaded = remember { mutableStateOf(false) }
     // The Unit key runs the load once each time the screen enters composition. A later change to
     // the uri parameter does not reload the image.
     LaunchedEffect(Unit) {
         coroutineScope.launch(Dispatchers.IO) {
-            LoadImageAction(context, uri, flagUri, snackbarHostState, isImageLoaded).run()
+            LoadImageAction(context, uri, flagBitmap, snackbarHostState, isImageLoaded).run()
         }
     }
     // These wave settings use rememberSaveable, so they survive activity recreation such as
     // rotation. The bitmap, export result and dropdown indices below use plain remember and reset.
     val amplitude = rememberSaveable { mutableFloatStateOf(0.9f) }
     val wavenumber = rememberSaveable { mutableFloatStateOf(0.5f) }
-    val v = rememberSaveable { mutableFloatStateOf(0.5f) }
+    val velocity = rememberSaveable { mutableFloatStateOf(0.5f) }
     val clothTexture = rememberSaveable { mutableStateOf(false) }
     // This flag goes only to the preview. The export dialog never receives it.
     val smoothAnimation = rememberSaveable { mutableStateOf(false) }
@@ -105,7 +105,7 @@ fun AnimateScreen(uri: Uri?) {
             // The decode runs off the main thread; a failure keeps the current bitmap and shows a
             // snackbar.
             coroutineScope.launch(Dispatchers.IO) {
-                LoadImageAction(context, uri, flagUri, snackbarHostState, isImageLoaded).run()
+                LoadImageAction(context, uri, flagBitmap, snackbarHostState, isImageLoaded).run()
             }
         }
     }
@@ -124,15 +124,15 @@ fun AnimateScreen(uri: Uri?) {
         }
         // The dialog is composed only while a bitmap is present, so the `!!` below holds for that
         // composition.
-        if (showExportGifDialog.value && flagUri.value != null) {
+        if (showExportGifDialog.value && flagBitmap.value != null) {
             // With the existing 3:2 rule, a width of 480 gives a height of 320 and a width of 500
             // gives 333, because the fraction is truncated.
             ExportGifDialog(
                 Modifier,
-                flagUri.value!!,
+                flagBitmap.value!!,
                 amplitude.floatValue,
                 wavenumber.floatValue,
-                v.floatValue,
+                velocity.floatValue,
                 GIFFrameratesAvailable[selectedFramerate.intValue],
                 // height follows a 3:2 aspect ratio
                 Size(GIFWidthsAvailable[selectedWidth.intValue], (GIFWidthsAvailable[selectedWidth.intValue] / 1.5f).toInt()),
@@ -178,16 +178,16 @@ fun AnimateScreen(uri: Uri?) {
                 // Both layouts receive identical preview and controls lambdas, so the orientation
                 // changes only how the space is split.
                 if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    LandscapeContentAnimate(flagUri.value, {
-                        FlagAnimationContent(flagUri,amplitude,wavenumber,v,clothTexture,selectedFramerate,smoothAnimation)()
+                    LandscapeContentAnimate(flagBitmap.value, {
+                        FlagAnimationContent(flagBitmap,amplitude,wavenumber,velocity,clothTexture,selectedFramerate,smoothAnimation)()
                     }, {
-                        AnimateControls(amplitude,wavenumber,v,clothTexture,smoothAnimation,selectedWidth,selectedFramerate,showExportGifDialog)
+                        AnimateControls(amplitude,wavenumber,velocity,clothTexture,smoothAnimation,selectedWidth,selectedFramerate,showExportGifDialog)
                     })
                 } else {
-                    PortraitContentAnimate(flagUri.value, {
-                        FlagAnimationContent(flagUri,amplitude,wavenumber,v,clothTexture,selectedFramerate,smoothAnimation)()
+                    PortraitContentAnimate(flagBitmap.value, {
+                        FlagAnimationContent(flagBitmap,amplitude,wavenumber,velocity,clothTexture,selectedFramerate,smoothAnimation)()
                     }, {
-                        AnimateControls(amplitude,wavenumber,v,clothTexture,smoothAnimation,selectedWidth,selectedFramerate,showExportGifDialog)
+                        AnimateControls(amplitude,wavenumber,velocity,clothTexture,smoothAnimation,selectedWidth,selectedFramerate,showExportGifDialog)
                     })
                 }
             }
@@ -255,7 +255,7 @@ fun LandscapeContentAnimate(bitmap: Bitmap?, preview: @Composable () -> Unit, co
  * Column.
  */
 @Composable
-fun ColumnScope.AnimateControls(amplitude: MutableFloatState, wavenumber: MutableFloatState, v: MutableFloatState, clothTexture: MutableState<Boolean>, smoothAnimation: MutableState<Boolean>, selectedWidth: MutableIntState, selectedFramerate: MutableIntState, gifExportDialogState: MutableState<Boolean>) {
+fun ColumnScope.AnimateControls(amplitude: MutableFloatState, wavenumber: MutableFloatState, velocity: MutableFloatState, clothTexture: MutableState<Boolean>, smoothAnimation: MutableState<Boolean>, selectedWidth: MutableIntState, selectedFramerate: MutableIntState, gifExportDialogState: MutableState<Boolean>) {
     // This column takes the space left after the button row and scrolls, which keeps the size,
     // framerate and render buttons visible.
     Column(
@@ -311,9 +311,9 @@ fun ColumnScope.AnimateControls(amplitude: MutableFloatState, wavenumber: Mutabl
                 modifier = Modifier.padding(end = 10.dp)
             )
             Slider(
-                value = v.floatValue,
+                value = velocity.floatValue,
                 onValueChange = {
-                    v.floatValue = it
+                    velocity.floatValue = it
                 },
             )
         }
@@ -409,9 +409,9 @@ fun ColumnScope.AnimateControls(amplitude: MutableFloatState, wavenumber: Mutabl
         Spacer(modifier = Modifier.width(10.dp))
         // The frame count is recomputed only when the velocity or the framerate index changes.
         // Amplitude and wavenumber do not affect it.
-        val frames = remember(v.floatValue, selectedFramerate.intValue) {
+        val frames = remember(velocity.floatValue, selectedFramerate.intValue) {
             calculateGifFrames(
-                calculateGifDuration(v.floatValue), GIFFrameratesAvailable[selectedFramerate.intValue]
+                calculateGifDuration(velocity.floatValue), GIFFrameratesAvailable[selectedFramerate.intValue]
             )
         }
         ExtendedFloatingActionButton(

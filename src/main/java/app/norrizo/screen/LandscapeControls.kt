@@ -25,7 +25,7 @@ class LandscapeControls(
         AnimateControls(
             amplitude = baseAmplitude,
             wavenumber = frequency,
-            v = speed,
+            velocity = speed,
             clothTexture = addTexture,
             smoothAnimation = smoothPreview,
             selectedWidth = widthSelected,

@@ -62,8 +62,8 @@ fun LibraryScreen(navController: NavController) {
     val context = LocalContext.current
     val snackbarHostState = LocalSnackbarHostState.current
     val scope = rememberCoroutineScope()
-    val showBottomSheet = remember { mutableStateOf(false) }
-    val fGuidToDelete = remember { mutableStateOf<Int?>(null) }
+    val libraryDialogOpen = remember { mutableStateOf(false) }
+    val imageOnDialogIndex = remember { mutableStateOf<Int?>(null) }
     // Starts true only if no exported files were restored; the flag itself is also saved, so
     // recreation keeps its last value.
     val isLoadingExportedFiles = rememberSaveable { mutableStateOf(files.isEmpty()) }
@@ -127,15 +127,15 @@ fun LibraryScreen(navController: NavController) {
             }
         },
         content = { innerPadding ->
-            if (showBottomSheet.value) {
-                // The dialog shares fGuidToDelete and files with the tab body and clears
-                // showBottomSheet when it closes.
+            if (libraryDialogOpen.value) {
+                // The dialog shares imageOnDialogIndex and files with the tab body and clears
+                // libraryDialogOpen when it closes.
                 LibraryDialog(
                     navController,
-                    fGuidToDelete,
+                    imageOnDialogIndex,
                     if (categories[selectedTab.value] == LibraryTab.ANIMATED) animatedFiles else files,
                     onClose = {
-                        showBottomSheet.value = false
+                        libraryDialogOpen.value = false
                     }
                 )
             }
@@ -172,17 +172,17 @@ fun LibraryScreen(navController: NavController) {
                         }
                     },
                     label = "Animated tabs"
-                ) { targetCount ->
+                ) { tab ->
                     // The body is built anew once loading ends and after the dialog closes, so the grids
                     // show the lists as they are then.
-                    key(isLoadingExportedFiles.value, showBottomSheet.value) {
+                    key(isLoadingExportedFiles.value, libraryDialogOpen.value) {
                         LibraryTabContent(
-                            targetCount,
+                            tab,
                             savedFlags,
                             navController,
                             files,
-                            showBottomSheet,
-                            fGuidToDelete,
+                            libraryDialogOpen,
+                            imageOnDialogIndex,
                             animatedFiles
                         )
                     }
