@@ -5,25 +5,22 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.internal.Ref
 
 @Composable
 private fun ColumnScope.AnimateControlsContent(
     baseAmplitude: MutableFloatState,
     frequency: MutableFloatState,
-    speed: Ref.ObjectRef<MutableFloatState>,
+    speed: MutableFloatState,
     addTexture: MutableState<Boolean>,
     smoothPreview: MutableState<Boolean>,
     widthSelected:  MutableIntState,
     framerateSelected:  MutableIntState,
     exportGifDialogOpen:  MutableState<Boolean>,
 ) {
-    // Passes the state held in speed at this moment. Reassigning speed.element is not a Compose
-    // state change, so AnimateControls keeps the old state until this recomposes.
     AnimateControls(
         amplitude = baseAmplitude,
         wavenumber = frequency,
-        velocity = speed.element,
+        velocity = speed,
         clothTexture = addTexture,
         smoothAnimation = smoothPreview,
         selectedWidth = widthSelected,

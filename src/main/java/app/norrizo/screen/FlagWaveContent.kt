@@ -10,7 +10,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import app.norrizo.constants.GIFFrameratesAvailable
 import app.norrizo.gui.FlagWaveAnimation
-import kotlin.jvm.internal.Ref
 
 /**
  * Needs image set to a bitmap, since !! throws on null, and framerateSelected inside
@@ -21,7 +20,7 @@ private fun FlagWaveContent(
     image: MutableState<Bitmap?>,
     baseAmplitude: MutableFloatState,
     frequency: MutableFloatState,
-    speed: Ref.ObjectRef<MutableFloatState>,
+    speed: MutableFloatState,
     addTexture: MutableState<Boolean>,
     framerateSelected: MutableIntState,
     smoothPreview: MutableState<Boolean>
@@ -34,7 +33,7 @@ private fun FlagWaveContent(
         frequency = 7f * frequency.floatValue,
         shade = baseAmplitude.floatValue / 3f,
         highlight = baseAmplitude.floatValue / 3f,
-        duration = speed.element.floatValue,
+        duration = speed.floatValue,
         textured = addTexture.value,
         fps = GIFFrameratesAvailable[framerateSelected.intValue],
         smoothPreview = !smoothPreview.value,
