@@ -1,6 +1,5 @@
 package app.norrizo
 
-import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import androidx.compose.material3.Icon
@@ -17,9 +16,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalConfiguration
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavBackStackEntry
@@ -30,9 +27,6 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
-import androidx.window.core.layout.WindowSizeClass
-import androidx.window.core.layout.WindowWidthSizeClass
-import kotlinx.coroutines.CoroutineScope
 
 /**
  * The default factory supplies a SnackbarHostState when no provider higher up sets one.
@@ -43,22 +37,18 @@ public val LocalSnackbarHostState: ProvidableCompositionLocal<SnackbarHostState>
 @Composable
 public fun MainScreen(intent: Intent?) {
   val navController: NavHostController = rememberNavController()
-  val scope: CoroutineScope = rememberCoroutineScope()
-  val context: Context = LocalContext.current
   // The order of this list is the order of items in the navigation bar or rail.
   val screens: List<Screen> = listOf(Screen.CREATE, Screen.LIBRARY, Screen.ANIMATE, Screen.SETTINGS, Screen.CATALOGUE)
   val navBackStackEntry: NavBackStackEntry? by navController.currentBackStackEntryAsState()
   val currentDestination: NavDestination? = navBackStackEntry?.destination
   val adaptiveInfo: WindowAdaptiveInfo = currentWindowAdaptiveInfo()
-  val windowSizeClass: WindowSizeClass = adaptiveInfo.windowSizeClass
-  val widthClass: WindowWidthSizeClass = windowSizeClass.windowWidthSizeClass
   CompositionLocalProvider(LocalSnackbarHostState provides LocalSnackbarHostState.current) {
     val configuration: Configuration = LocalConfiguration.current
     // В альбомной ориентации всегда боковая навигация, иначе — по размеру окна
     val navType: NavigationSuiteType = if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
       NavigationSuiteType.NavigationRail
     } else {
-      NavigationSuiteScaffoldDefaults.calculateFromAdaptiveInfo(currentWindowAdaptiveInfo())
+      NavigationSuiteScaffoldDefaults.calculateFromAdaptiveInfo(adaptiveInfo)
     }
     NavigationSuiteScaffold(
       navigationSuiteItems = {

@@ -142,7 +142,7 @@ fun ExportFlagDialog(
                                     "Edit later"
                                 }
                                 else {
-                                    "${imageExtension.extension.uppercase()}"
+                                    imageExtension.extension.uppercase()
                                 }
                             )
                         }

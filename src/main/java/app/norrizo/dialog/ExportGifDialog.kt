@@ -20,8 +20,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.LocalDensity
-import app.norrizo.LocalSnackbarHostState
 import app.norrizo.parts.ExportResult
 import app.norrizo.parts.exportFlagWaveGif
 import kotlinx.coroutines.Dispatchers
@@ -62,8 +60,6 @@ fun ExportGifDialog(
 ) {
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
-    val density = LocalDensity.current
-    val snackbarHostState = LocalSnackbarHostState.current
 
     // exportFlagWaveGif writes raw progress here. The bar shows a 500 ms eased animation toward
     // that value.
@@ -73,7 +69,6 @@ fun ExportGifDialog(
         animationSpec = tween(durationMillis = 500, easing = FastOutSlowInEasing),
     )
 
-    @Suppress("ProduceStateDoesNotAssignValue")
     val amCurrentlyExporting = remember { mutableStateOf(false) }
 
     // Tracks whether the export is complete

@@ -30,7 +30,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
@@ -62,7 +61,6 @@ fun LibraryDialog(
     val ctx = LocalContext.current
     // Jobs launched from this scope are cancelled when LibraryDialog leaves composition.
     val coroutineScope = rememberCoroutineScope()
-    val haptics = LocalHapticFeedback.current
 
     // Nothing is shown while no image is selected
     index.value?.let{ idx->
@@ -183,7 +181,7 @@ fun LibraryDialog(
                                     // match a FileProvider declared for this app, and the file
                                     // must lie under that provider's configured paths, or
                                     // getUriForFile throws IllegalArgumentException.
-                                    val uri = FileProvider.getUriForFile(ctx, ctx.packageName.toString() + ".provider", file)
+                                    val uri = FileProvider.getUriForFile(ctx, ctx.packageName + ".provider", file)
                                     viewImage(
                                         ctx,
                                         uri

@@ -21,7 +21,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -60,7 +59,6 @@ fun NewCanvas(
     val context = LocalContext.current
     val snackbarHostState = LocalSnackbarHostState.current
     val imageBitmapCache = remember { mutableMapOf<Int, ImageBitmap>() }
-    val coroutineScope = rememberCoroutineScope()
 
     // A plain local rather than state: the key block below reassigns it during composition, and
     // the Canvas lambda draws whatever list this pass produced.

@@ -8,12 +8,10 @@ import androidx.compose.material3.adaptive.currentWindowAdaptiveInfo
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Rect
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
 import androidx.navigation.NavController
 import androidx.window.core.layout.WindowHeightSizeClass
@@ -35,8 +33,6 @@ fun LandscapeContentCreate(
     fullVersionAvailable: MutableState<Boolean>,
     layerListComposable: @Composable () -> Unit,
 ) {
-    val context = LocalContext.current
-    val coroutineScope = rememberCoroutineScope()
     val windowClass = currentWindowAdaptiveInfo().windowSizeClass
     val heightClass = windowClass.windowHeightSizeClass
     val flagbearerView = LocalView.current

@@ -35,8 +35,8 @@ fun LayerRow(
     val expandOptions = remember { mutableStateOf(layer.optionsOpen) }
     // The 20 defaults are overwritten by the design's segment counts below before
     // settingsExpandable reads them.
-    var steps_x = remember { mutableIntStateOf(20) }
-    var steps_y = remember { mutableIntStateOf(20) }
+    val steps_x = remember { mutableIntStateOf(20) }
+    val steps_y = remember { mutableIntStateOf(20) }
     // Refresh the segment counts whenever the layer changes
     key(layer) {
         findDesignById(layer.image)!!.apply {

@@ -104,8 +104,7 @@ fun LayerRowCard(
                     )
                 } // drag handle; without a scope a plain modifier is used
             } else {
-                // padding(0.dp) leaves layout unchanged.
-                Modifier.padding(0.dp)
+                Modifier
             }
         Row(
             modifier = Modifier

@@ -18,10 +18,8 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.res.painterResource
@@ -29,7 +27,6 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 
-import app.norrizo.LocalSnackbarHostState
 
 import java.util.Locale
 
@@ -99,10 +96,7 @@ fun ModificationSlider(
             ),
         )
 
-        val focusRequester = remember(index) { FocusRequester() }
         val focusManager = LocalFocusManager.current
-        val snackbarHostState = LocalSnackbarHostState.current
-        val scope = rememberCoroutineScope()
 
         // Unparsable text yields null; commit then leaves the slider unchanged and resets the text
         // to the current value.

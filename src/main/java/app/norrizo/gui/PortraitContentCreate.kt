@@ -1,23 +1,18 @@
 package app.norrizo.gui
 
-import android.content.Context
 import android.view.View
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Rect
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
 import androidx.navigation.NavController
-import app.norrizo.LocalSnackbarHostState
 import app.norrizo.parts.Layer
 
 @Composable
@@ -32,9 +27,6 @@ fun PortraitContent(
     fullVersionAvailable: MutableState<Boolean>,
     layerListComposable: @Composable () -> Unit
 ) {
-    val context: Context = LocalContext.current
-    val scope = rememberCoroutineScope()
-    val state: SnackbarHostState = LocalSnackbarHostState.current
     val view: View = LocalView.current
 
     Column {

@@ -145,8 +145,7 @@ fun shareUrl(context: Context, url: String) {
     shareIntent.putExtra(Intent.EXTRA_TEXT, url)
     shareIntent.type = "text/plain"
     // A null title leaves the chooser with its default title.
-    val shareIntentTitle = null
-    context.startActivity(Intent.createChooser(shareIntent, shareIntentTitle))
+    context.startActivity(Intent.createChooser(shareIntent, null))
 }
 
 suspend fun viewImage(context: Context, imageUri: Uri) = withContext(Dispatchers.Main) {

@@ -73,7 +73,7 @@ suspend fun exportFlagWaveGif(
         outFile.delete()
     }
     outFile.createNewFile()
-    val outputStream = FileOutputStream(outFile).apply{}
+    val outputStream = FileOutputStream(outFile)
 
     val encoder = GifRendererOptimized(true)
     encoder.prepareForWrite(outputStream,-1, -1)
@@ -151,16 +151,15 @@ fun drawFlagFrameToBitmap(
     val canvasSize = Size(width, height)
     val bmp = ImageBitmap(canvasSize.width.toInt(), canvasSize.height.toInt())
     val canvas = Canvas(bmp)
-    val drawWidth= width
 
     val density = Density(1f)
     val layoutDirection = LayoutDirection.Ltr
     canvasDrawScope.draw(density, layoutDirection, canvas, canvasSize) {
-        for (i in 0 until drawWidth.toInt()) {
+        for (i in 0 until width.toInt()) {
             // Grows from 0 at the left edge, so that edge stays still while the right side swings
             // most.
-            val portion = i.toFloat() / drawWidth
-            val offsetY = portion * baseAmplitude * sinWave(drawWidth, wavePhase, i)
+            val portion = i.toFloat() / width
+            val offsetY = portion * baseAmplitude * sinWave(width, wavePhase, i)
 
             canvasDrawScope.drawImage(imageBitmap,
                 IntOffset((i/scale).toInt(),0),
@@ -188,7 +187,7 @@ fun drawFlagFrameToBitmap(
                 )
             }
 
-            val waveDerivative = sinWave(drawWidth, wavePhase, i)
+            val waveDerivative = sinWave(width, wavePhase, i)
             val offsetYShadow = portion * baseAmplitude * waveDerivative
             // Columns pushed down get shadow and columns pushed up get light, each scaled by the
             // column's share of the amplitude and clamped to [0, 1].
@@ -218,10 +217,7 @@ fun drawFlagFrameToBitmap(
 }
 
 fun calculateGifDuration(speed:Float):Int{
-    val constOne=1.2
-    val squaredPart=speed*speed
-    val duration= constOne-squaredPart
-    return (duration*1000).toInt()
+    return ((1.2 - speed * speed) * 1000).toInt()
 }
 
 /**

@@ -8,7 +8,6 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -30,7 +29,6 @@ import app.norrizo.dialog.DesignSelectBottomSheet
 import app.norrizo.gui.LandscapeContentCreate
 import app.norrizo.gui.LayersList
 import app.norrizo.gui.PortraitContent
-import app.norrizo.parts.Design
 import app.norrizo.parts.Layer
 import app.norrizo.parts.SettingsKeys
 import app.norrizo.parts.availableDesigns
@@ -44,18 +42,18 @@ fun CreateScreen(navController: NavController, encodingVersion: String?, templat
     val snackbarHostState = LocalSnackbarHostState.current
     val coroutineScope = rememberCoroutineScope()
 
-    var symbolSelectDialogOpen = rememberSaveable { mutableStateOf(false) }
-    var colorSelectDialogOpen = rememberSaveable { mutableStateOf(false) }
+    val symbolSelectDialogOpen = rememberSaveable { mutableStateOf(false) }
+    val colorSelectDialogOpen = rememberSaveable { mutableStateOf(false) }
     // Both dismiss handlers reset this to -10, so -10 is its resting value whenever no dialog is
     // open.
-    var currentlyEditedLayerIndex = remember { mutableIntStateOf(-10) }
-    var actionAddOrEdit = remember { mutableStateOf(true) }
+    val currentlyEditedLayerIndex = remember { mutableIntStateOf(-10) }
+    val actionAddOrEdit = remember { mutableStateOf(true) }
 
     // Each Layer is saved as a list of eight Doubles in a fixed order: number, image, color, posX,
     // posY, scale, rotation, optionsOpen. Doubles hold every Int and Float exactly, so the values
     // come back unchanged. The init block, and so loadTemplate, runs only when there is no saved
     // state to restore.
-    var layers = rememberSaveable(
+    val layers = rememberSaveable(
         saver = Saver(
             save = { it.map { listOf(it.number.toDouble(), it.image.toDouble(), it.color.toDouble(), it.posX.toDouble(), it.posY.toDouble(), it.scale.toDouble(), it.rotation.toDouble(), if(it.optionsOpen) 1.0 else -1.0) } },
             restore = { it.map {
@@ -68,14 +66,14 @@ fun CreateScreen(navController: NavController, encodingVersion: String?, templat
                         it[4].toFloat(),
                         it[5].toFloat(),
                         it[6].toFloat(),
-                        if(it[7] > 0.0) true else false)
+                        it[7] > 0.0)
                 }.toMutableStateList() }),
         init = {loadTemplate(encodingVersion, template, coroutineScope, snackbarHostState)}
     )
 
-    // This uses plain remember, like actionAddOrEdit, infoDialogOpen and selectedDesign, so it
+    // This uses plain remember, like actionAddOrEdit, so it
     // does not come back when saved state is restored, unlike layers and colors.
-    var currentlyEditedLayer = remember {
+    val currentlyEditedLayer = remember {
         mutableStateOf(
             Layer (
                 number = Integer.MAX_VALUE,
@@ -91,12 +89,11 @@ fun CreateScreen(navController: NavController, encodingVersion: String?, templat
 
     // Colors are saved as ARGB Ints, for example Color.Red as 0xFFFF0000, and rebuilt with
     // Color(Int).
-    var colors = rememberSaveable(saver = Saver(
+    val colors = rememberSaveable(saver = Saver(
         save = { it.map { it.toArgb() } },
         restore = { it.map { number -> Color(number) }.toMutableStateList() }
     ), init = { mutableStateListOf(Color.Blue, Color.Red, Color.Yellow, Color.White) })
 
-    var infoDialogOpen = remember { mutableStateOf(false)  }
     val capturingViewBounds = remember { mutableStateOf<Rect?>(null) }
     val fullVersionAvailable = remember { mutableStateOf(false) }
     LaunchedEffect(Unit) {
@@ -106,10 +103,9 @@ fun CreateScreen(navController: NavController, encodingVersion: String?, templat
     val lazyListState = rememberLazyListState()
 
     val sheetState = rememberModalBottomSheetState()
-    var selectedDesign: MutableState<Design?> = remember { mutableStateOf <Design?> (null) }
     // Zmienna potrzebna do wyświetlania aktualnie
     // wybranej ikony w BottomSheet do wyboru symboli
-    var selectedIndex = rememberSaveable { mutableIntStateOf(0)
+    val selectedIndex = rememberSaveable { mutableIntStateOf(0)
 
     }
 

@@ -35,7 +35,7 @@ class FlagAnimationContent(
             highlight = baseAmplitude.floatValue / 3f,
             duration = speed.floatValue,
             textured = addTexture.value,
-            fps = GIFFrameratesAvailable[framerateSelected.intValue].toInt(),
+            fps = GIFFrameratesAvailable[framerateSelected.intValue],
             smoothPreview = !smoothPreview.value,
             modifier = Modifier
                 .aspectRatio(1.5f)

@@ -2,7 +2,6 @@ package app.norrizo.screen
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.ImageDecoder
 import android.net.Uri
 import android.util.Log
@@ -32,7 +31,7 @@ class LoadImageAction(
             val files = fileOutputLocation.listFiles()
             // If the listing fails or finds no static image, image keeps its previous value.
             if (files != null) {
-                if (fileOutputLocation.listFiles()!!.isNotEmpty()) {
+                if (files.isNotEmpty()) {
                     // Newest static image in the pictures directory
                     val latest = files.sortedByDescending { it.lastModified() }.firstOrNull { file ->
                         isStaticImage(file)
@@ -56,7 +55,6 @@ class LoadImageAction(
             // ImageDecoder.DecodeException extends IOException, so decode failures are also caught
             // here.
             try {
-                val options = BitmapFactory.Options()
                 val source = ImageDecoder.createSource(context.contentResolver, imageUri)
                 image.value = ImageDecoder.decodeBitmap(source)
             } catch (e: IOException) {
