@@ -10,8 +10,8 @@ import androidx.compose.ui.Modifier
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import app.norrizo.ui.theme.NorriZoTheme
 
-public class MainActivity : ComponentActivity() {
-  protected override fun onCreate(savedInstanceState: Bundle?) {
+class MainActivity : ComponentActivity() {
+  override fun onCreate(savedInstanceState: Bundle?) {
     // installSplashScreen must run before super.onCreate so the splash theme is handled before the
     // activity's window and content are set up.
     installSplashScreen()

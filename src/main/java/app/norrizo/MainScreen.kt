@@ -31,11 +31,11 @@ import androidx.navigation.compose.rememberNavController
 /**
  * The default factory supplies a SnackbarHostState when no provider higher up sets one.
  */
-public val LocalSnackbarHostState: ProvidableCompositionLocal<SnackbarHostState> =
+val LocalSnackbarHostState: ProvidableCompositionLocal<SnackbarHostState> =
     compositionLocalOf { SnackbarHostState() }
 
 @Composable
-public fun MainScreen(intent: Intent?) {
+fun MainScreen(intent: Intent?) {
   val navController: NavHostController = rememberNavController()
   // The order of this list is the order of items in the navigation bar or rail.
   val screens: List<Screen> = listOf(Screen.CREATE, Screen.LIBRARY, Screen.ANIMATE, Screen.SETTINGS, Screen.CATALOGUE)

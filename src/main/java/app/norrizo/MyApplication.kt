@@ -5,4 +5,4 @@ import android.app.Application
 /**
  * Plain Application subclass with no startup behaviour of its own.
  */
-public class MyApplication : Application()
+class MyApplication : Application()
