@@ -31,6 +31,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import app.norrizo.Screen
+import app.norrizo.constants.ASPECT_RATIO
 import app.norrizo.parts.Layer
 import app.norrizo.parts.availableDesigns
 import app.norrizo.parts.chooseDesign
@@ -68,7 +69,7 @@ fun DesignSelectBottomSheet(
                         contentDescription = "Design $index",
                         modifier = Modifier
                             .padding(5.dp)
-                            .aspectRatio(1.5f)
+                            .aspectRatio(ASPECT_RATIO)
                             .border(
                                 BorderStroke(
                                     if (index == selectedIndex.intValue) 3.dp else 1.dp,

@@ -250,7 +250,7 @@ suspend fun ExportFlagDialogExport(
         val width = resolutions[currentResolution.intValue]
         val height = (width / ASPECT_RATIO).toInt()
         val processedLayers = processLayers(
-            layers, -10, Layer.LAYER_BACKGROUND, width.toFloat(), height.toFloat(), mutableMapOf(), context
+            layers, Layer.NONEXISTENT_INDEX, Layer.LAYER_BACKGROUND, width.toFloat(), height.toFloat(), mutableMapOf(), context
         )
         val image = renderToBitmap(width, height, processedLayers, density)
         progress.floatValue = 0.5f

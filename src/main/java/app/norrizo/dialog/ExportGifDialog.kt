@@ -20,6 +20,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import app.norrizo.constants.BASE_AMPLITUDE_DENOMINATOR
 import app.norrizo.parts.ExportResult
 import app.norrizo.parts.exportFlagWaveGif
 import kotlinx.coroutines.Dispatchers
@@ -105,7 +106,7 @@ fun ExportGifDialog(
             enabled = !amCurrentlyExporting.value,
             onClick = {
                 val calculatedAmplitude =
-                    amplitude * (dimensions.height / 7f)
+                    amplitude * (dimensions.height / BASE_AMPLITUDE_DENOMINATOR)
                 amCurrentlyExporting.value = true
 
                 coroutineScope.launch(Dispatchers.IO) {

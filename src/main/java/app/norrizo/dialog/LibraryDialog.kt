@@ -37,6 +37,7 @@ import androidx.core.content.FileProvider
 import androidx.navigation.NavController
 import app.norrizo.R
 import app.norrizo.Screen
+import app.norrizo.constants.ASPECT_RATIO
 import app.norrizo.extensions.checkerboardBackground
 import app.norrizo.parts.getMimeType
 import app.norrizo.parts.shareImage
@@ -101,7 +102,7 @@ fun LibraryDialog(
                             painter = painter,
                             contentDescription = null,
                             modifier = Modifier
-                                .aspectRatio(3f / 2f)
+                                .aspectRatio(ASPECT_RATIO)
                                 .checkerboardBackground(24f, isSystemInDarkTheme())
                                 .alpha(alpha)
                         )

@@ -42,6 +42,7 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
 import app.norrizo.LocalSnackbarHostState
+import app.norrizo.constants.ASPECT_RATIO
 import app.norrizo.extensions.checkerboardBackground
 import app.norrizo.parts.Layer
 import app.norrizo.parts.findDesignById
@@ -100,7 +101,7 @@ fun NewCanvas(
     Box(
         modifier = Modifier
             .padding(5.dp)
-            .aspectRatio(1.5f)
+            .aspectRatio(ASPECT_RATIO)
             .fillMaxWidth(),
         contentAlignment = Alignment.TopStart
     ) {
@@ -108,7 +109,7 @@ fun NewCanvas(
         ) {
             Canvas(
                 modifier = Modifier
-                    .aspectRatio(1.5f)
+                    .aspectRatio(ASPECT_RATIO)
                     .fillMaxSize()
                     .onGloballyPositioned { layoutCoordinates ->
                         capturingViewBounds.value = layoutCoordinates.boundsInRoot()
@@ -145,7 +146,7 @@ fun processLayers(
         val drawable = findDesignById(actualLayer.image)!!
 
         // Designs at least as wide as the canvas fill its width, narrower ones fill its height
-        val isHorizontal = drawable.aspect_ratio >= 1.5f
+        val isHorizontal = drawable.aspect_ratio >= ASPECT_RATIO
         val monochromatic = drawable.monochromatic
         // A design at least as wide as the canvas fills its width, a narrower one fills its
         // height. On a 600x400 canvas, ratio 2.0 gives 600x300, and ratio 1.0 gives 400x400.

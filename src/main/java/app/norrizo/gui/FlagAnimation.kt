@@ -26,6 +26,7 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.toSize
 import app.norrizo.R
+import app.norrizo.constants.BASE_AMPLITUDE_DENOMINATOR
 import app.norrizo.parts.calculateGifDuration
 import kotlinx.coroutines.isActive
 import java.io.IOException
@@ -53,7 +54,7 @@ fun FlagWaveAnimation(
 
     // The peak offset is a seventh of the preview height. For example, height 700 with amplitude 1
     // gives 100 px.
-    val scaledAmplitude = amplitude * (previewHeight.intValue / 7f)
+    val scaledAmplitude = amplitude * (previewHeight.intValue / BASE_AMPLITUDE_DENOMINATOR)
     val bitmap = image.asImageBitmap()
     // The texture is decoded once and kept across recompositions.
     val textileBitmap = remember {

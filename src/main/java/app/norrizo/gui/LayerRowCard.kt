@@ -37,6 +37,9 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.norrizo.R
+import app.norrizo.constants.ASPECT_RATIO
+import app.norrizo.constants.fullscreenSegmentsX
+import app.norrizo.constants.fullscreenSegmentsY
 import app.norrizo.extensions.checkerboardBackground
 import app.norrizo.parts.Design
 import app.norrizo.parts.Layer
@@ -140,7 +143,7 @@ fun LayerRowCard(
                         contentDescription = "Layer preview",
                         modifier = Modifier
                             .width(75.dp)
-                            .aspectRatio(1.5f)
+                            .aspectRatio(ASPECT_RATIO)
                             .checkerboardBackground(
                                 12.0f,
                                 isSystemInDarkTheme()
@@ -191,9 +194,9 @@ fun LayerRowCard(
             }
         }
 
-        // -10 marks that no layer is being edited. Then every row's sliders are enabled; during an
-        // edit only the row whose index beginEditing recorded stays enabled.
-        val allowModifications = currentlyEditedLayerIndex.intValue == -10
+        // NONEXISTENT_INDEX marks that no layer is being edited. Then every row's sliders are
+        // enabled; during an edit only the row whose index beginEditing recorded stays enabled.
+        val allowModifications = currentlyEditedLayerIndex.intValue == Layer.NONEXISTENT_INDEX
                 || currentlyEditedLayerIndex.intValue == i
 
         AnimatedVisibility(shouldBeVisible.value) {
@@ -203,8 +206,8 @@ fun LayerRowCard(
                 if(stepsX > 0 && stepsY > 0) {
                     // tempEdit only changes the currentlyEditedLayer copy while dragging.
                     // concludeEdit writes into data from layer, so only this one field changes,
-                    // then resets the index to -10 so the other rows unlock. The three sliders
-                    // below follow the same pattern.
+                    // then resets the index to NONEXISTENT_INDEX so the other rows unlock. The
+                    // three sliders below follow the same pattern.
                     ModificationSlider(
                         icon = R.drawable.zoom,
                         enabled = allowModifications,
@@ -230,7 +233,7 @@ fun LayerRowCard(
                             data[i] = layer.copy(
                                 scale = new
                             )
-                            currentlyEditedLayerIndex.intValue = -10
+                            currentlyEditedLayerIndex.intValue = Layer.NONEXISTENT_INDEX
                         }
                     )
                 }
@@ -240,9 +243,9 @@ fun LayerRowCard(
                     // vertical slider is enabled.
                     ModificationSlider(
                         icon = R.drawable.horizontal_align,
-                        enabled = (layer.scale < 1f || design.aspect_ratio < 1.5) && allowModifications,
+                        enabled = (layer.scale < 1f || design.aspect_ratio < ASPECT_RATIO) && allowModifications,
                         label = "Move horizontally",
-                        stepsInSlider = if(stepsX != 120) stepsX else 0,
+                        stepsInSlider = if(stepsX != fullscreenSegmentsX) stepsX else 0,
                         value = layer.posX,
                         index = i,
                         currentlyEditedLayerIndex = currentlyEditedLayerIndex,
@@ -263,7 +266,7 @@ fun LayerRowCard(
                             data[i] = layer.copy(
                                 posX = new
                             )
-                            currentlyEditedLayerIndex.intValue = -10
+                            currentlyEditedLayerIndex.intValue = Layer.NONEXISTENT_INDEX
                         }
                     )
                 }
@@ -272,9 +275,9 @@ fun LayerRowCard(
                     // aspect_ratio is above 1.5, e.g. 2.0 with scale 1.0.
                     ModificationSlider(
                         icon = R.drawable.vertical_align,
-                        enabled = (layer.scale < 1f || design.aspect_ratio > 1.5) && allowModifications,
+                        enabled = (layer.scale < 1f || design.aspect_ratio > ASPECT_RATIO) && allowModifications,
                         label = "Move vertically",
-                        stepsInSlider = if(stepsY != 80) stepsY else 0,
+                        stepsInSlider = if(stepsY != fullscreenSegmentsY) stepsY else 0,
                         value = layer.posY,
                         index = i,
                         currentlyEditedLayerIndex = currentlyEditedLayerIndex,
@@ -295,7 +298,7 @@ fun LayerRowCard(
                             data[i] = layer.copy(
                                 posY = new
                             )
-                            currentlyEditedLayerIndex.intValue = -10
+                            currentlyEditedLayerIndex.intValue = Layer.NONEXISTENT_INDEX
                         }
                     )
                 }
@@ -325,7 +328,7 @@ fun LayerRowCard(
                             data[i] = layer.copy(
                                 rotation = new
                             )
-                            currentlyEditedLayerIndex.intValue = -10
+                            currentlyEditedLayerIndex.intValue = Layer.NONEXISTENT_INDEX
                         }
                     )
                 }

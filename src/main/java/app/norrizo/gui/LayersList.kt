@@ -44,7 +44,7 @@ fun LayersList(
             data[currentlyEditedLayerIndex.intValue] = currentlyEditedLayer.value
             // Any negative index means no layer is being edited, because the check above only
             // accepts indexes of 0 or more.
-            currentlyEditedLayerIndex.intValue = -10
+            currentlyEditedLayerIndex.intValue = Layer.NONEXISTENT_INDEX
         }
 
         // removeAt shifts the later items, so to.index is the layer's final position: moving 0 to

@@ -59,6 +59,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.norrizo.LocalSnackbarHostState
 import app.norrizo.R
+import app.norrizo.constants.ASPECT_RATIO
 import app.norrizo.constants.GIFFrameratesAvailable
 import app.norrizo.constants.GIFWidthsAvailable
 import app.norrizo.dialog.ExportGifDialog
@@ -135,7 +136,7 @@ fun AnimateScreen(uri: Uri?) {
                 velocity.floatValue,
                 GIFFrameratesAvailable[selectedFramerate.intValue],
                 // height follows a 3:2 aspect ratio
-                Size(GIFWidthsAvailable[selectedWidth.intValue], (GIFWidthsAvailable[selectedWidth.intValue] / 1.5f).toInt()),
+                Size(GIFWidthsAvailable[selectedWidth.intValue], (GIFWidthsAvailable[selectedWidth.intValue] / ASPECT_RATIO).toInt()),
                 clothTexture.value,
                 {
                     exportedMedia.value = it

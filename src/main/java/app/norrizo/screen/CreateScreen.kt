@@ -44,9 +44,9 @@ fun CreateScreen(navController: NavController, encodingVersion: String?, templat
 
     val symbolSelectDialogOpen = rememberSaveable { mutableStateOf(false) }
     val colorSelectDialogOpen = rememberSaveable { mutableStateOf(false) }
-    // Both dismiss handlers reset this to -10, so -10 is its resting value whenever no dialog is
-    // open.
-    val currentlyEditedLayerIndex = remember { mutableIntStateOf(-10) }
+    // Both dismiss handlers reset this to NONEXISTENT_INDEX, its resting value whenever no dialog
+    // is open.
+    val currentlyEditedLayerIndex = remember { mutableIntStateOf(Layer.NONEXISTENT_INDEX) }
     val actionAddOrEdit = remember { mutableStateOf(true) }
 
     // Each Layer is saved as a list of eight Doubles in a fixed order: number, image, color, posX,
@@ -115,7 +115,7 @@ fun CreateScreen(navController: NavController, encodingVersion: String?, templat
         val onDismiss = remember(symbolSelectDialogOpen) {
             {
                 symbolSelectDialogOpen.value = false
-                currentlyEditedLayerIndex.intValue = -10
+                currentlyEditedLayerIndex.intValue = Layer.NONEXISTENT_INDEX
             }
         }
         DesignSelectBottomSheet(
@@ -135,7 +135,7 @@ fun CreateScreen(navController: NavController, encodingVersion: String?, templat
         val onDismiss = remember(colorSelectDialogOpen) {
             {
                 colorSelectDialogOpen.value = false
-                currentlyEditedLayerIndex.intValue = -10
+                currentlyEditedLayerIndex.intValue = Layer.NONEXISTENT_INDEX
             }
         }
         ColorSelectDialog(

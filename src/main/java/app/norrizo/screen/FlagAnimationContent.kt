@@ -8,6 +8,7 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
+import app.norrizo.constants.ASPECT_RATIO
 import app.norrizo.constants.GIFFrameratesAvailable
 import app.norrizo.gui.FlagWaveAnimation
 
@@ -38,7 +39,7 @@ class FlagAnimationContent(
             fps = GIFFrameratesAvailable[framerateSelected.intValue],
             smoothPreview = !smoothPreview.value,
             modifier = Modifier
-                .aspectRatio(1.5f)
+                .aspectRatio(ASPECT_RATIO)
                 .fillMaxHeight()
         )
     }

@@ -8,6 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.unit.dp
+import app.norrizo.constants.ASPECT_RATIO
 import app.norrizo.extensions.checkerboardBackground
 
 @Composable
@@ -19,7 +20,7 @@ fun PreviewImage(imageBitmap: ImageBitmap) {
         contentDescription = "Preview",
         modifier = Modifier
             .height(60.dp)
-            .aspectRatio(1.5f)
+            .aspectRatio(ASPECT_RATIO)
             .checkerboardBackground(12f, isSystemInDarkTheme())
     )
 }

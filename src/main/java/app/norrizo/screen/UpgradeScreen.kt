@@ -36,6 +36,7 @@ import androidx.navigation.NavController
 import app.norrizo.LocalSnackbarHostState
 import app.norrizo.R
 import app.norrizo.billing.secsTillOfferEnd
+import app.norrizo.constants.ASPECT_RATIO
 import app.norrizo.parts.availableDesigns
 import app.norrizo.parts.getSystemOnSurfaceColor
 import java.util.Random
@@ -100,7 +101,7 @@ fun UpgradeScreen(navController: NavController) {
                                 painterResource(design.image),
                                 "Flag symbol",
                                 modifier = Modifier
-                                    .aspectRatio(1.5f)
+                                    .aspectRatio(ASPECT_RATIO)
                                     .fillMaxWidth()
                                     .padding(5.dp)
                                     .border(
