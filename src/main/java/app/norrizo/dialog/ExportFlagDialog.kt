@@ -121,7 +121,7 @@ fun ExportFlagDialog(
                             modifier = Modifier
                                 .clickable(
                                     onClick = {
-                                        currentImageExtension.value = index
+                                        currentImageExtension.intValue = index
                                     }
                                 )
                                 .fillMaxWidth(1f)
@@ -132,13 +132,13 @@ fun ExportFlagDialog(
                             // With onClick set to null the button does not take the click itself,
                             // so tapping anywhere in the row selects the option.
                             RadioButton(
-                                selected = (currentImageExtension.value == index),
+                                selected = (currentImageExtension.intValue == index),
                                 onClick = null, // Handled by Row modifier
                                 modifier = Modifier.padding(end = 5.dp)
                             )
 
                             Text(
-                                text = if (imageExtension.extension.uppercase() == "NORRIZO") {
+                                text = if (imageExtension == ImageExtension.EDITABLE) {
                                     "Edit later"
                                 }
                                 else {
@@ -151,7 +151,7 @@ fun ExportFlagDialog(
 
                 // Resolution selector
                 AnimatedVisibility(
-                    visible = imageExtensions[currentImageExtension.value] != ImageExtension.EDITABLE,
+                    visible = imageExtensions[currentImageExtension.intValue] != ImageExtension.EDITABLE,
                     modifier = Modifier.weight(1f)
                 ) {
                     // The resolution picker is shown only for raster formats. The EDITABLE option

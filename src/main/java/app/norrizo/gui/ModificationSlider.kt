@@ -43,7 +43,7 @@ fun ModificationSlider(
     tempEdit: (Float) -> Unit = {},
     concludeEdit: (Float) -> Unit = {}
 ) {
-    // Not keyed on initialValue, so later changes to it are ignored after the first composition.
+    // Not keyed on value, so later changes to it are ignored after the first composition.
     val sliderPosition = remember { mutableFloatStateOf(value) }
     val defaultValue = 0.5f
     // Keyed on the slider position, so any slider move or commit rebuilds the text from the value
@@ -108,7 +108,7 @@ fun ModificationSlider(
         val commit = {
             val parsed = parsedValue()
             if (parsed != null) {
-                // Unlike slider drags, a typed commit calls onEditStart even when this layer is
+                // Unlike slider drags, a typed commit calls beginEditing even when this layer is
                 // already the edited one.
                 beginEditing()
 
