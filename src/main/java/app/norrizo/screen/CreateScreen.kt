@@ -71,8 +71,8 @@ fun CreateScreen(navController: NavController, encodingVersion: String?, templat
         init = {loadTemplate(encodingVersion, template, coroutineScope, snackbarHostState)}
     )
 
-    // This uses plain remember, like actionAddOrEdit, so it
-    // does not come back when saved state is restored, unlike layers and colors.
+    // This uses plain remember, like actionAddOrEdit, so it does not come back when saved state is
+    // restored, unlike layers and colors.
     val currentlyEditedLayer = remember {
         mutableStateOf(
             Layer (
